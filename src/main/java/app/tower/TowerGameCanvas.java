@@ -1,0 +1,1218 @@
+package app.tower;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class TowerGameCanvas extends Canvas implements Runnable {
+  public int screenWidth, screenHeight;
+
+  private Image spriteSheet, messageImage, stairImage, liftImage, liftPlatformImage, aliensImage, waterImage, rocketImage, fireImage, bossImage, starImage, stripeImage, floorLineImage, liftColumnImage, ladderImage;
+  private Thread gameThread;
+
+  private final int Idle = 0;
+  private final int Walking = 1;
+  private final int Jump = 2;
+  private final int Climbing = 3;
+  private final int Falling = 4;
+  private final int Dead = 5;
+
+  public final int FallSpeed = 6;
+  private final int rocketMoveSpeed = 7;
+  private final int rocketFlashTime = 8;
+  private final int liftSpeed = 30;
+  private final int Movement = 15;
+  private final int LedgeDist = 6;
+  private final int CircumfrenceCoverage = 80;
+  private final int RotationLimit = 5;
+  private final int StarsAmount = 20;
+  private final int RotationSpeed = 10;
+  private final int handHoldMovement = 5;
+  private int centerRadius = 60;
+  private int lizHeight;
+  private int lizRotation;
+
+  private final int[] sinValues = {};
+  private int attackFrames;
+  private int lizDFrames;
+  private int rocketFrames = 0;
+
+  public int state = 0;
+  public int stateBeforePause = 0;
+  private boolean spacePressed = false;
+  private boolean downPressed = false;
+  private boolean leftPressed = false;
+  private boolean rightPressed = false;
+  private boolean painted = false;
+  private boolean falling = false;
+  private Random ran = new Random();
+  private int leapFrames;
+  private int livesLeft;
+  private Font f = Font.getFont(0, 1, 0);
+  private int movementLeft;
+  private int rotationLeft;
+  private String message = "";
+  private final String[] messages = {"Oops!", "Game Over", "Level Completed!", "Pause", "Are you sure?"};
+  private int frameCompleted = 0;
+  private int level = 0;
+  private final int gameOverFreezeTime = 1500;
+  private short[] elcap;
+  private final short[] sinMap = {};
+
+  public final int[][] stairs = {};
+  public final int[][] lifts = {};
+  public final int[][] platforms = {};
+  public final int[][] enemies = {};
+
+  private int[] leftSide = new int[20];
+  private int[] rightSide = new int[20];
+  private int leftSideAmount;
+  private int rightSideAmount;
+
+  private final int maxHealth = 3;
+  private final int defHealth = 3;
+  private final int defLives = 5;
+
+  private int facing = 0;
+  private int lizRFrame = 0;
+  private int spriteWidth, spriteHeight, enemyW, enemyH;
+  private int defaultLizDFrame = 0;
+  private int defaultLeapTime = -1;
+  private int topView, botView, screenCentreX;
+  private int platformAttacking, totalPlatRelPos;
+  private int lizdewW;
+  private int dyingFreezeOn = 0;
+  private int rocketFWaitTime, rocketWidth, rocketHeight, rocketPauseFrames;
+  private int shotAngle, fireWidth, fireHeight, shotHeight;
+  private int waterWidth, waterHeight, bossWidth, bossHeight;
+
+  private int[][] starXYValues;
+
+  public TowerGameCanvas() {
+
+    screenWidth = getWidth();
+    screenHeight = getHeight();
+
+    try {
+      messageImage = Image.createImage("/img/message.png");
+      spriteSheet = Image.createImage("/img/sprites.png");
+      stairImage = Image.createImage("/img/stair.png");
+      liftImage = Image.createImage("/img/lift.png");
+      liftPlatformImage = Image.createImage("/img/liftplatform.png");
+      aliensImage = Image.createImage("/img/aliens.png");
+      waterImage = Image.createImage("/img/water.png");
+      rocketImage = Image.createImage("/img/rocket.png");
+      fireImage = Image.createImage("/img/fire.png");
+      bossImage = Image.createImage("/img/boss.png");
+      starImage = Image.createImage("/img/star.png");
+    }
+    catch (Exception e) {
+      System.out.println(e);
+    }
+
+    // dashed vertical stripe for the tower wall
+    stripeImage = Image.createImage(1, screenHeight + 12);
+    Graphics g = stripeImage.getGraphics();
+    g.setColor(255);
+    g.fillRect(0, 0, 1, screenHeight + 12);
+    g.setColor(0);
+
+    for (int r = 0; r < screenHeight + 12; r += 12) {
+      g.fillRect(0, r, 1, 6);
+    }
+
+    g = null;
+
+    floorLineImage = Image.createImage(screenWidth, 1);
+    g = floorLineImage.getGraphics();
+    g.setColor(0);
+    g.fillRect(0, 0, screenWidth, 1);
+    g = null;
+
+    liftColumnImage = Image.createImage(liftImage.getWidth(), screenHeight + 12);
+    g = liftColumnImage.getGraphics();
+
+    for (int r = 0; r < (screenHeight + 12) / liftImage.getHeight() + 1; r++) {
+      g.drawImage(liftImage, 0, r * liftImage.getHeight(), 0);
+    }
+
+    g = null;
+
+    spriteWidth = spriteSheet.getWidth() / 6;
+    spriteHeight = spriteSheet.getHeight() / 7;
+    enemyW = aliensImage.getWidth() / 3;
+    enemyH = aliensImage.getHeight() / 3;
+    rocketWidth = rocketImage.getWidth() / 2;
+    rocketHeight = rocketImage.getHeight();
+    fireWidth = fireImage.getWidth() / 2;
+    fireHeight = fireImage.getHeight();
+    waterWidth = waterImage.getWidth();
+    waterHeight = waterImage.getHeight();
+    bossWidth = bossImage.getWidth() / 3;
+    bossHeight = bossImage.getHeight() / 2;
+
+    topView = 0;
+    botView = screenHeight - 1;
+    screenCentreX = screenWidth / 2;
+    centerRadius = 40 * screenWidth / 100;
+
+    // sine table scaled to the tower radius
+    elcap = new short[sinMap.length];
+    for (int i = 0; i < sinMap.length; i++) {
+      elcap[i] = (short) (centerRadius * sinMap[i] / sinMap[160]);
+    }
+
+    gameThread = new Thread(this);
+    gameThread.start();
+  }
+
+  public void Reset() {
+    if (state != 6) {
+      leapFrames = 0;
+      livesLeft = 3;
+      lizHeight = 6;
+      lizRotation = 10;
+      defaultLizDFrame = 0;
+      falling = false;
+      platformAttacking = -1;
+      lizdewW = -1;
+
+      frameCompleted = 0;
+      rocketFWaitTime = -rocketWidth;
+      shotAngle = 80;
+
+      for (int i = 0; i < enemies.length; i++) {
+        enemies[i][3] = 0;
+      }
+
+      for (int i = 0; i < lifts.length; i++) {
+        lifts[i][3] = lifts[i][0];
+      }
+
+      starXYValues = new int[20][2];
+
+      for (int i = 0; i < 20; i++) {
+        starXYValues[i][0] = RotationLeftRight(botView - topView);
+        starXYValues[i][1] = RotationLeftRight(360);
+      }
+
+      if (ladderImage == null) {
+        ladderImage = Image.createImage(centerRadius * 2, screenHeight + 6);
+      }
+
+      Graphics g = ladderImage.getGraphics();
+      g.setColor(255);
+      g.fillRect(0, 0, centerRadius * 2, screenHeight + 6);
+      g.setColor(0);
+
+      for (int r = 0; r < screenHeight + 6; r += 6) {
+        g.drawLine(0, r, centerRadius * 2, r);
+      }
+
+      g = null;
+      state = 7;
+      return;
+    }
+    state = stateBeforePause;
+  }
+
+  public void RestartGame() {
+    state = 0;
+    TowerGameMidlet.instance.showMenu();
+  }
+
+  // walking around the tower, landing on stairs and lifts, grabbing lifts and platforms
+  public void LizardDying() {
+
+    boolean moved = false;
+    int lizardIsJumping = lizHeight > 0 ? 1 : 0;
+
+    if (rightPressed && !falling && lizdewW == -1) {
+
+      if (facing == 1) {
+        facing = 0;
+      }
+
+      lizRotation = (lizRotation + 5) % 360;
+      moved = true;
+    }
+    if (leftPressed && !falling && lizdewW == -1) {
+      if (facing == 0) {
+        facing = 1;
+      }
+      if (lizRotation >= 5) {
+        lizRotation -= 5;
+      }
+      else {
+        lizRotation = 355 + lizRotation;
+      }
+      moved = true;
+    }
+    if ((moved || falling) && lizdewW == -1) {
+      int heightOfPlat = -1;
+
+      for (int i = 0; i < stairs.length; i++) {
+        if (lizHeight - 12 <= stairs[i][0] && stairs[i][0] <= lizHeight) {
+
+          int stickingAround = lizRotation - stairs[i][1];
+          if (stickingAround < 0) {
+            stickingAround += 360;
+          }
+          if (stickingAround <= stairs[i][2] && stairs[i][0] + 6 > heightOfPlat) {
+            heightOfPlat = stairs[i][0] + 6;
+          }
+        }
+      }
+      for (int i = 0; i < lifts.length; i++) {
+        if (lizHeight - 12 <= lifts[i][3] && lifts[i][3] <= lizHeight) {
+          int stickingAround = lizRotation - lifts[i][1];
+
+          if ((stickingAround <= -350 || (stickingAround >= -10 && stickingAround <= 10) || stickingAround >= 350) && lifts[i][3] + 6 > heightOfPlat) {
+            heightOfPlat = lifts[i][3] + 6;
+          }
+        }
+      }
+      if (heightOfPlat > 0) {
+        lizHeight = heightOfPlat;
+        falling = false;
+      }
+      else {
+        falling = true;
+      }
+    }
+    if (spacePressed && lizdewW == -1) {
+      for (int i = 0; i < lifts.length; i++) {
+        if (lifts[i][3] == lifts[i][0] && lifts[i][0] + 6 == lizHeight) {
+          int angleDiff = lizRotation - lifts[i][1];
+          if (angleDiff <= -350 || (angleDiff >= -10 && angleDiff <= 10) || angleDiff >= 350) {
+            lifts[i][3] = lifts[i][0] + 3;
+            lifts[i][5] = 1;
+            lifts[i][4] = 0;
+            lizHeight += 3;
+          }
+        }
+      }
+      for (int i = 0; i < platforms.length; i++) {
+        if (lizHeight == platforms[i][0]) {
+          int angleDiff = lizRotation - (platforms[i][1] + 7) % 360;
+
+          if (angleDiff <= -350 || (angleDiff >= -10 && angleDiff <= 10) || angleDiff >= 350) {
+            platformAttacking = 0;
+            totalPlatRelPos = platforms[i][3];
+
+            lizRotation = (platforms[i][1] + 7) % 360;
+          }
+        }
+      }
+    }
+    spacePressed = false;
+    if (lizdewW != -1) {
+      if (lizdewW < 10) {
+        lizdewW++;
+        lizHeight -= 3;
+      }
+      else {
+        lizdewW = -1;
+        falling = true;
+      }
+    }
+    if (falling) {
+      lizHeight -= 3;
+    }
+
+    defaultLizDFrame = 3 * facing;
+
+    if (rightPressed || leftPressed) {
+      lizRFrame = (lizRFrame + 1) % 4;
+      if (lizRFrame < 3) {
+        defaultLizDFrame += lizRFrame % 2;
+      }
+      else if (lizRFrame == 3) {
+        defaultLizDFrame += 2;
+      }
+    }
+    if (lizdewW != -1) {
+      if (lizdewW <= 6) {
+        defaultLizDFrame = 6 * (4 + facing) + lizdewW % 6;
+      }
+      else {
+        defaultLizDFrame = 36 + facing * 2 + dyingFreezeOn % 2;
+      }
+    }
+    else if (falling) {
+      defaultLizDFrame = 36 + facing * 2 + dyingFreezeOn % 2;
+    }
+  }
+
+  // turns the lizard towards the target angle by at most 10 degrees
+  public void GoToTargetAngle(int a) {
+    if (lizRotation == a) {
+      return;
+    }
+    int b = a - lizRotation;
+    if (b > 0 && b <= 180) {
+      if (b >= 10) {
+        lizRotation += 10;
+      }
+      else {
+        lizRotation = a;
+      }
+    }
+    else if (b > 180) {
+      if (lizRotation + 350 >= a) {
+        lizRotation = (lizRotation + 350) % 360;
+      }
+      else {
+        lizRotation = a;
+      }
+    }
+    else if (b >= -180) {
+      if (b <= -10) {
+        lizRotation -= 10;
+      }
+      else {
+        lizRotation = a;
+      }
+    }
+    else if (a + 350 >= lizRotation) {
+      lizRotation = (lizRotation + 10) % 360;
+    }
+    else {
+      lizRotation = a;
+    }
+  }
+
+  public void run() {
+    while (true) {
+      try {
+
+        if (state == 4 && frameCompleted <= 0) {
+          RestartGame();
+        }
+        else if (state == 3 && frameCompleted <= 0) {
+          state = 0;
+          TowerGameMidlet.instance.showMenu();
+        }
+        else if (state == 2 && frameCompleted <= 0) {
+          LostLife();
+        }
+        else if (state == 7 || state == 8) {
+          // rocket flying across the screen at level start or end
+          dyingFreezeOn = (dyingFreezeOn + 1) % 1000000;
+          EnemiesAI();
+          LiftsAndWaterAI();
+          if (rocketFWaitTime < screenWidth / 2 - rocketWidth / 2) {
+            rocketFWaitTime += 5;
+            rocketPauseFrames = 0;
+          }
+          else if (rocketFWaitTime >= screenWidth / 2 - rocketWidth / 2 && rocketFWaitTime < screenWidth / 2 - rocketWidth / 2 + 5 && rocketPauseFrames <= 5) {
+            rocketPauseFrames++;
+          }
+          else if (rocketFWaitTime < screenWidth) {
+            rocketFWaitTime += 5;
+          }
+          else if (state == 7) {
+            state = 1;
+          }
+          else {
+            state = 4;
+            frameCompleted = 1500;
+            level = 2;
+          }
+          if (painted) {
+            repaint();
+            serviceRepaints();
+          }
+        }
+        else if (state == 1) {
+          dyingFreezeOn = (dyingFreezeOn + 1) % 1000000;
+          EnemiesAI();
+          LiftsAndWaterAI();
+          if (platformAttacking != -1) {
+            // grabbing a platform: reach, move onto it, flip and let go
+            if (platformAttacking < 5) {
+              defaultLizDFrame = 6 * (2 + facing) + platformAttacking;
+              platformAttacking++;
+            }
+            else if (platformAttacking == 5) {
+              GoToTargetAngle(platforms[totalPlatRelPos][1] + 7);
+              if (lizHeight < platforms[totalPlatRelPos][0]) {
+                if (platforms[totalPlatRelPos][0] - lizHeight >= 4) {
+                  lizHeight += 4;
+                }
+                else {
+                  lizHeight = platforms[totalPlatRelPos][0];
+                }
+              }
+              else if (lizHeight > platforms[totalPlatRelPos][0]) {
+                if (lizHeight - platforms[totalPlatRelPos][0] >= 4) {
+                  lizHeight -= 4;
+                }
+                else {
+                  lizHeight = platforms[totalPlatRelPos][0];
+                }
+              }
+              if (lizHeight == platforms[totalPlatRelPos][0] && lizRotation == platforms[totalPlatRelPos][1] + 7) {
+                platformAttacking++;
+              }
+            }
+            else if (platformAttacking == 6) {
+              defaultLizDFrame = 7;
+              platformAttacking++;
+            }
+            else if (platformAttacking == 7) {
+              defaultLizDFrame = 6 + (1 - facing) * 2;
+              platformAttacking = -1;
+              falling = true;
+            }
+            spacePressed = false;
+          }
+          else if (defaultLeapTime == -1) {
+            if (facing == 0 && leftPressed && !falling && lizdewW == -1) {
+              defaultLeapTime = 2;
+              defaultLizDFrame = 6 + defaultLeapTime;
+            }
+            else if (facing == 1 && rightPressed && !falling && lizdewW == -1) {
+              defaultLeapTime = 0;
+              defaultLizDFrame = 6 + defaultLeapTime;
+            }
+            else {
+              LizardDying();
+            }
+          }
+          else if (facing == 0) {
+            // turning around
+            if (defaultLeapTime == 0) {
+              defaultLeapTime = -1;
+              defaultLizDFrame = 3;
+              facing = 1;
+            }
+            else {
+              defaultLeapTime--;
+              defaultLizDFrame = 6 + defaultLeapTime;
+            }
+          }
+          else if (defaultLeapTime == 2) {
+            defaultLeapTime = -1;
+            defaultLizDFrame = 0;
+            facing = 0;
+          }
+          else {
+            defaultLeapTime++;
+            defaultLizDFrame = 6 + defaultLeapTime;
+          }
+          if (painted) {
+            repaint();
+            serviceRepaints();
+          }
+          if (lizHeight <= -spriteHeight) {
+            state = 2;
+            level = 0;
+            frameCompleted = 3000;
+          }
+        }
+        else if (state == 2) {
+          repaint();
+        }
+
+        if (frameCompleted > 0) {
+          frameCompleted -= 200;
+        }
+
+        Thread.sleep(50L);
+      }
+      catch (Exception e) {
+        System.out.println(e);
+      }
+    }
+  }
+
+  public int RotationLeftRight(int a) {
+    return Math.abs(ran.nextInt()) % a;
+  }
+
+  public void LostLife() {
+    livesLeft--;
+    if (livesLeft > 0) {
+      lizHeight = 6;
+      lizRotation = 10;
+      defaultLizDFrame = 0;
+      falling = false;
+      platformAttacking = -1;
+      lizdewW = -1;
+      frameCompleted = 0;
+      shotAngle = 80;
+
+      for (int i = 0; i < enemies.length; i++) {
+        enemies[i][3] = 0;
+      }
+
+      state = 1;
+      return;
+    }
+    level = 1;
+    frameCompleted = 3000;
+    state = 3;
+    repaint();
+  }
+
+  public void EnemiesAI() {
+    for (int i = 0; i < enemies.length; i++) {
+      if (enemies[i][3] != -1) {
+        if (enemies[i][3] == 0) {
+          // patrol up and down
+          if (enemies[i][5] / enemies[i][6] != 0) {
+            int phase = (dyingFreezeOn + enemies[i][10]) % (enemies[i][5] / enemies[i][6] * 2);
+            if (phase <= enemies[i][5] / enemies[i][6]) {
+              enemies[i][0] = enemies[i][4] + enemies[i][6] * phase;
+            }
+            else {
+              enemies[i][0] = enemies[i][4] + enemies[i][5] * 2 - phase * enemies[i][6];
+            }
+          }
+          // patrol around the tower
+          if (enemies[i][8] / enemies[i][9] != 0) {
+            int phase = (dyingFreezeOn + enemies[i][10]) % (enemies[i][8] / enemies[i][9] * 2);
+            if (phase <= enemies[i][8] / enemies[i][9]) {
+              enemies[i][1] = enemies[i][7] + enemies[i][9] * phase;
+            }
+            else {
+              enemies[i][1] = enemies[i][7] + enemies[i][8] * 2 - phase * enemies[i][9];
+            }
+            enemies[i][1] %= 360;
+          }
+          if ((enemies[i][2] == 1 || enemies[i][2] == 2) && shotAngle > -40 && shotAngle < 40 && shotHeight + fireHeight > enemies[i][0]
+              && shotHeight < enemies[i][0] + enemyH) {
+            int fireRotation = lizRotation + shotAngle;
+            int angleDiff;
+            if (fireRotation < 0) {
+              angleDiff = fireRotation + 360 - enemies[i][1];
+            }
+            else {
+              angleDiff = fireRotation % 360 - enemies[i][1];
+            }
+            if (angleDiff <= -350 || (angleDiff >= -10 && angleDiff <= 10) || angleDiff >= 350) {
+              enemies[i][3] = 1;
+              shotAngle = -80;
+            }
+          }
+          if (lizdewW == -1 && lizHeight + spriteHeight > enemies[i][0] && lizHeight < enemies[i][0] + enemyH) {
+            int angleDiff = lizRotation - enemies[i][1];
+            if (angleDiff <= -350 || (angleDiff >= -10 && angleDiff <= 10) || angleDiff >= 350) {
+              lizdewW = 0;
+            }
+          }
+        }
+        else if (enemies[i][2] == 1) {
+          if (enemies[i][3] < 2) {
+            enemies[i][3]++;
+          }
+          else {
+            enemies[i][3] = -1;
+          }
+        }
+        else if (enemies[i][2] == 2) {
+          if (enemies[i][3] < 3) {
+            enemies[i][3]++;
+          }
+          else {
+            // boss destroyed, level ends
+            enemies[i][3] = -1;
+            state = 8;
+            rocketFWaitTime = -rocketWidth;
+          }
+        }
+      }
+    }
+  }
+
+  public void LiftsAndWaterAI() {
+    for (int i = 0; i < lifts.length; i++) {
+      if (lifts[i][3] != lifts[i][0]) {
+        boolean riding = false;
+        int previousHeight = lifts[i][3];
+        if (lifts[i][3] + 6 == lizHeight) {
+          int angleDiff = lizRotation - lifts[i][1];
+          if (angleDiff <= -350 || (angleDiff >= -10 && angleDiff <= 10) || angleDiff >= 350) {
+            riding = true;
+          }
+        }
+        if (lifts[i][3] >= lifts[i][0] + lifts[i][2]) {
+          if (lifts[i][4] < 10) {
+            lifts[i][4]++;
+          }
+          else {
+            lifts[i][3] = lifts[i][0] + lifts[i][2] - 3;
+            lifts[i][5] = 0;
+            lifts[i][4] = 0;
+          }
+        }
+        else if (lifts[i][5] == 1) {
+          lifts[i][3] += 3;
+          if (lifts[i][3] > lifts[i][0] + lifts[i][2]) {
+            lifts[i][3] = lifts[i][0] + lifts[i][2];
+          }
+        }
+        else {
+          lifts[i][3] -= 3;
+          if (lifts[i][3] < lifts[i][0]) {
+            lifts[i][3] = lifts[i][0];
+          }
+        }
+        if (riding && platformAttacking == -1) {
+          lizHeight += lifts[i][3] - previousHeight;
+        }
+      }
+    }
+  }
+
+  public void DrawEnemy(Graphics g, int i, int x, int y) {
+    if (enemies[i][2] == 0) {
+      if (y < 0) {
+        g.setClip(x, 0, enemyW, enemyH + y);
+      }
+      else {
+        g.setClip(x, y, enemyW, enemyH);
+      }
+
+      if (dyingFreezeOn / 2 % 2 == 0) {
+        g.drawImage(aliensImage, x - enemyW, y, 0);
+      }
+      else if (dyingFreezeOn / 2 % 4 == 1) {
+        g.drawImage(aliensImage, x - 2 * enemyW, y, 0);
+      }
+      else {
+        g.drawImage(aliensImage, x, y, 0);
+      }
+    }
+    else if (enemies[i][2] == 1) {
+      if (y < 0) {
+        g.setClip(x, 0, enemyW, enemyH + y);
+      }
+      else {
+        g.setClip(x, y, enemyW, enemyH);
+      }
+
+      switch (enemies[i][3]) {
+        case 0:
+          g.drawImage(aliensImage, x - dyingFreezeOn % 2 * enemyW, y - enemyH, 0);
+          break;
+        case 1:
+          g.drawImage(aliensImage, x, y - enemyH * 2, 0);
+          break;
+        case 2:
+          g.drawImage(aliensImage, x - enemyW, y - enemyH * 2, 0);
+          break;
+        default:
+          break;
+      }
+    }
+    else if (enemies[i][2] == 2) {
+      if (y < 0) {
+        g.setClip(x, 0, bossWidth, bossHeight + y);
+      }
+      else {
+        g.setClip(x, y, bossWidth, bossHeight);
+      }
+
+      switch (enemies[i][3]) {
+        case 0:
+          g.drawImage(bossImage, x - dyingFreezeOn % 2 * bossWidth, y, 0);
+          break;
+        case 1:
+          g.drawImage(bossImage, x, y - bossHeight, 0);
+          break;
+        case 2:
+          g.drawImage(bossImage, x - bossWidth, y - bossHeight, 0);
+          break;
+        case 3:
+          g.drawImage(bossImage, x - bossWidth * 2, y - bossHeight, 0);
+          break;
+        default:
+          break;
+      }
+    }
+  }
+
+  public void DrawWater(Graphics g) {
+    if (screenHeight / 2 > lizHeight) {
+      int b = screenHeight / 2 + lizHeight;
+      int a = -(lizRotation * 4 * waterWidth / 360 % waterWidth);
+      for (; b < screenHeight; b += waterImage.getHeight()) {
+        for (int i = 0; i < 3; i++) {
+          g.drawImage(waterImage, a + waterWidth * i, b, 0);
+        }
+      }
+    }
+  }
+
+  public void DrawStars(Graphics g) {
+
+    for (int s = 0; s < 20; s++) {
+      int angleDiff;
+      if (starXYValues[s][1] - lizRotation > 180) {
+        angleDiff = starXYValues[s][1] - lizRotation - 360;
+      }
+      else if (starXYValues[s][1] - lizRotation < -180) {
+        angleDiff = starXYValues[s][1] - lizRotation + 360;
+      }
+      else {
+        angleDiff = starXYValues[s][1] - lizRotation;
+      }
+
+      if (-80 <= angleDiff && angleDiff <= 80) {
+        int a = screenWidth / 2 * sinMap[90 + angleDiff] / sinMap[170];
+        int b = (starXYValues[s][0] + lizHeight / 3) % screenHeight;
+        // only stars not hidden behind the tower
+        if (a < -centerRadius || a > centerRadius) {
+          g.drawImage(starImage, screenWidth / 2 + a - 1, b - 1, 0);
+        }
+      }
+    }
+  }
+
+  public void DrawScene(Graphics g) {
+
+    int h = lizRotation - 80;
+
+    if (screenHeight / 2 > lizHeight) {
+      botView = screenHeight / 2 + lizHeight;
+    }
+    else {
+      botView = screenHeight - 1;
+    }
+    int s;
+
+    if (lizRotation - 80 < 0) {
+      s = (lizRotation + 360 - 80) / 15 * 15;
+    }
+    else {
+      s = (lizRotation - 80) / 15 * 15;
+    }
+
+    int gameTick = lizHeight - botView + screenHeight / 2;
+
+    // back side of the tower
+    for (int i = 0; i < stairs.length && gameTick + botView - topView > stairs[i][0]; i++) {
+      if (gameTick <= stairs[i][0] + 6) {
+        int rotationDifference;
+        if (stairs[i][1] - lizRotation > 180) {
+          rotationDifference = stairs[i][1] - lizRotation - 360;
+        }
+        else if (stairs[i][1] - lizRotation < -180) {
+          rotationDifference = stairs[i][1] - lizRotation + 360;
+        }
+        else {
+          rotationDifference = stairs[i][1] - lizRotation;
+        }
+
+        rightSideAmount = 0;
+        leftSideAmount = 0;
+
+        for (int j = 0; j < stairs[i][2] / 15; j++) {
+          int currentRotationD = rotationDifference + j * 15 + 7;
+          if (currentRotationD > 180) {
+            currentRotationD -= 360;
+          }
+          if (currentRotationD < -90 || currentRotationD > 90) {
+            if (currentRotationD < -90 && elcap[-90 - currentRotationD] - stairImage.getWidth() / 2 <= -centerRadius) {
+              leftSide[leftSideAmount++] = elcap[-90 - currentRotationD];
+            }
+            if (currentRotationD > 90 && elcap[270 - currentRotationD] + stairImage.getWidth() / 2 >= centerRadius) {
+              rightSide[rightSideAmount++] = elcap[270 - currentRotationD];
+            }
+          }
+        }
+        for (int j = 0; j < leftSideAmount; j++) {
+          g.drawImage(stairImage, screenCentreX + leftSide[j] - stairImage.getWidth() / 2, botView - stairs[i][0] + gameTick + 1 - 6, 0);
+        }
+        for (int j = rightSideAmount - 1; j >= 0; j--) {
+          g.drawImage(stairImage, screenCentreX + rightSide[j] - stairImage.getWidth() / 2, botView - stairs[i][0] + gameTick + 1 - 6, 0);
+        }
+      }
+    }
+    for (int i = 0; i < lifts.length; i++) {
+      int b = botView - lifts[i][0] + gameTick + 1 - 6;
+      int a = botView - lifts[i][3] + gameTick + 1 - 6;
+
+      int D;
+      if (lifts[i][1] - lizRotation > 180) {
+        D = lifts[i][1] - lizRotation - 360;
+      }
+      else if (lifts[i][1] - lizRotation < -180) {
+        D = lifts[i][1] - lizRotation + 360;
+      }
+      else {
+        D = lifts[i][1] - lizRotation;
+      }
+
+      if (D > 180) {
+        D -= 360;
+      }
+      if (D < -90 || D > 90) {
+        if (D < -90) {
+          D = -180 - D;
+        }
+        if (D > 90) {
+          D = 180 - D;
+        }
+        short relativeCentreLW = elcap[90 + D];
+
+        if (b - a > 0 && b >= topView && a <= botView) {
+          g.setClip(screenCentreX + relativeCentreLW - liftColumnImage.getWidth() / 2, a, liftColumnImage.getWidth(), b - a + 6);
+          g.drawImage(liftColumnImage, screenCentreX + relativeCentreLW - liftColumnImage.getWidth() / 2, b - liftColumnImage.getHeight() + 6, 0);
+        }
+
+        g.setClip(0, 0, screenWidth, screenHeight);
+
+        g.drawImage(liftPlatformImage, screenCentreX + relativeCentreLW - liftPlatformImage.getWidth() / 2, a - liftPlatformImage.getHeight() + 6, 0);
+      }
+    }
+    for (int i = 0; i < enemies.length; i++) {
+      if (enemies[i][0] - gameTick >= -enemyH && enemies[i][0] - gameTick <= botView - topView) {
+        int D;
+        if (enemies[i][1] - lizRotation > 180) {
+          D = enemies[i][1] - lizRotation - 360;
+        }
+        else if (enemies[i][1] - lizRotation < -180) {
+          D = enemies[i][1] - lizRotation + 360;
+        }
+        else {
+          D = enemies[i][1] - lizRotation;
+        }
+
+        if (D > 180) {
+          D -= 360;
+        }
+        if (D < -90 || D > 90) {
+
+          if (D < -90) {
+            D = -180 - D;
+          }
+          if (D > 90) {
+            D = 180 - D;
+          }
+          short relativeCentreLW = elcap[90 + D];
+
+          DrawEnemy(g, i, screenCentreX + relativeCentreLW - enemyW / 2, botView - enemies[i][0] + gameTick - enemyH);
+        }
+      }
+    }
+
+    // tower wall
+    g.setClip(0, 0, screenWidth, screenHeight);
+    g.drawImage(ladderImage, screenCentreX - centerRadius, topView - 6 + lizHeight % 6, 0);
+    g.setClip(screenCentreX - centerRadius, topView, centerRadius * 2, botView - topView);
+
+    for (; h <= lizRotation + 80 + 30; h += 15) {
+      int a = s / 15 % 2 * 6;
+      int b = s - lizRotation;
+
+      if (b > 160) {
+        b = -360 + b;
+      }
+      if (90 + b >= 0 && 90 + b < sinMap.length) {
+        short relativeCentreLW = elcap[90 + b];
+        int y = -a + lizHeight % 12;
+        g.drawImage(stripeImage, screenCentreX + relativeCentreLW, y, 0);
+      }
+
+      s += 15;
+    }
+
+    g.setColor(0);
+
+    for (int i = 0; i < platforms.length && platforms[i][0] <= gameTick + botView - topView; i++) {
+      if (platforms[i][0] + platforms[i][2] >= gameTick) {
+        int D;
+        if (platforms[i][1] - lizRotation > 180) {
+          D = platforms[i][1] - lizRotation - 360;
+        }
+        else if (platforms[i][1] - lizRotation < -180) {
+          D = platforms[i][1] - lizRotation + 360;
+        }
+        else {
+          D = platforms[i][1] - lizRotation;
+        }
+        int e = D + 15;
+        if ((D <= 80) & (e >= -80)) {
+          if (D < -80) {
+            D = -80;
+          }
+          if (e > 80) {
+            e = 80;
+          }
+
+          short relativeCentreLW = elcap[90 + D];
+          short B = elcap[90 + e];
+          g.fillRect(screenCentreX + relativeCentreLW, botView - platforms[i][0] - platforms[i][2] + gameTick - 1, B - relativeCentreLW, platforms[i][2]);
+        }
+      }
+    }
+    g.setClip(0, 0, screenWidth, screenHeight);
+
+    // front side of the tower
+    for (int i = 0; i < stairs.length && gameTick + botView - topView > stairs[i][0]; i++) {
+      if (gameTick <= stairs[i][0] + 6) {
+        int rotationDifference;
+        if (stairs[i][1] - lizRotation > 180) {
+          rotationDifference = stairs[i][1] - lizRotation - 360;
+        }
+        else if (stairs[i][1] - lizRotation < -180) {
+          rotationDifference = stairs[i][1] - lizRotation + 360;
+        }
+        else {
+          rotationDifference = stairs[i][1] - lizRotation;
+        }
+
+        rightSideAmount = 0;
+        leftSideAmount = 0;
+        for (int j = 0; j < stairs[i][2] / 15; j++) {
+          int currentRotationD = rotationDifference + j * 15 + 7;
+          if (currentRotationD > 180) {
+            currentRotationD -= 360;
+          }
+          if (-90 <= currentRotationD && currentRotationD <= 0) {
+            leftSide[leftSideAmount++] = elcap[90 + currentRotationD];
+          }
+          else if (0 <= currentRotationD && currentRotationD <= 90) {
+            rightSide[rightSideAmount++] = elcap[90 + currentRotationD];
+          }
+        }
+        for (int j = 0; j < leftSideAmount; j++) {
+          g.drawImage(stairImage, screenCentreX + leftSide[j] - stairImage.getWidth() / 2, botView - stairs[i][0] + gameTick + 1 - 6, 0);
+        }
+        for (int j = rightSideAmount - 1; j >= 0; j--) {
+          g.drawImage(stairImage, screenCentreX + rightSide[j] - stairImage.getWidth() / 2, botView - stairs[i][0] + gameTick + 1 - 6, 0);
+        }
+      }
+    }
+    for (int i = 0; i < lifts.length; i++) {
+
+      int b = botView - lifts[i][0] + gameTick + 1 - 6;
+      int a = botView - lifts[i][3] + gameTick + 1 - 6;
+
+      int D;
+      if (lifts[i][1] - lizRotation > 180) {
+        D = lifts[i][1] - lizRotation - 360;
+      }
+      else if (lifts[i][1] - lizRotation < -180) {
+        D = lifts[i][1] - lizRotation + 360;
+      }
+      else {
+        D = lifts[i][1] - lizRotation;
+      }
+      if (D > 180) {
+        D -= 360;
+      }
+      if (-90 <= D && D <= 90) {
+        short relativeCentreLW = elcap[90 + D];
+
+        if (b - a > 0 && b >= topView && a <= botView) {
+          g.setClip(screenCentreX + relativeCentreLW - liftColumnImage.getWidth() / 2, a + 6, liftColumnImage.getWidth(), b - a);
+          g.drawImage(liftColumnImage, screenCentreX + relativeCentreLW - liftColumnImage.getWidth() / 2, b - liftColumnImage.getHeight() + 6, 0);
+        }
+        g.setClip(0, 0, screenWidth, screenHeight);
+        g.drawImage(liftPlatformImage, screenCentreX + relativeCentreLW - liftPlatformImage.getWidth() / 2, a - liftPlatformImage.getHeight() + 6, 0);
+      }
+    }
+    for (int i = 0; i < enemies.length; i++) {
+      if (enemies[i][0] - gameTick >= -enemyH && enemies[i][0] - gameTick <= botView - topView) {
+
+        int D;
+        if (enemies[i][1] - lizRotation > 180) {
+          D = enemies[i][1] - lizRotation - 360;
+        }
+        else if (enemies[i][1] - lizRotation < -180) {
+          D = enemies[i][1] - lizRotation + 360;
+        }
+        else {
+          D = enemies[i][1] - lizRotation;
+        }
+        if (D > 180) {
+          D -= 360;
+        }
+        if (-90 <= D && D <= 90) {
+          short relativeCentreLW = elcap[90 + D];
+
+          DrawEnemy(g, i, screenCentreX + relativeCentreLW - enemyW / 2, botView - enemies[i][0] + gameTick - enemyH);
+        }
+      }
+    }
+    // fire shot moving away from the lizard
+    if (shotAngle > -40 && shotAngle < 40) {
+      short x = elcap[90 + shotAngle];
+      g.setClip(screenCentreX + x - fireWidth / 2, botView - shotHeight + gameTick - fireHeight, fireWidth, fireHeight);
+      g.drawImage(fireImage, screenCentreX + x - fireWidth / 2 - fireWidth * (dyingFreezeOn % 2), botView - shotHeight + gameTick - fireHeight, 0);
+      if (shotAngle < 0) {
+        shotAngle -= 5;
+      }
+      else {
+        shotAngle += 5;
+      }
+    }
+    g.setClip(0, 0, screenWidth, screenHeight);
+  }
+
+  public void DrawLevelMessage(Graphics g, int level) {
+    g.drawImage(messageImage, (screenWidth - messageImage.getWidth()) / 2, (screenHeight - messageImage.getHeight()) / 2, 0);
+    g.setFont(f);
+    g.setColor(0x80FF80);
+    g.drawString(messages[level], (screenWidth - f.stringWidth(messages[level])) / 2, (screenHeight - f.getHeight()) / 2, 20);
+  }
+
+  public void DrawLiz(Graphics g) {
+    if (platformAttacking != 5) {
+      g.setClip((screenWidth - spriteWidth) / 2, screenHeight / 2 - spriteHeight, spriteWidth, spriteHeight);
+      g.drawImage(spriteSheet, (screenWidth - spriteWidth) / 2 - spriteWidth * (defaultLizDFrame % 6), screenHeight / 2 - spriteHeight - spriteHeight * (defaultLizDFrame / 6), 0);
+      g.setClip(0, 0, screenWidth, screenHeight);
+    }
+  }
+
+  public void paint(Graphics g) {
+
+    painted = false;
+
+    g.setColor(0);
+    g.fillRect(0, 0, screenWidth, screenHeight);
+    DrawStars(g);
+    DrawScene(g);
+    if ((rocketPauseFrames >= 2 && state != 8 || rocketPauseFrames <= 2 && state == 8) && state != 4) {
+      DrawLiz(g);
+    }
+    DrawWater(g);
+    // remaining lives
+    for (int i = 0; i < livesLeft; i++) {
+      g.setClip(screenWidth - 10, i * 12, 10, 12);
+      g.drawImage(spriteSheet, screenWidth - 10 - spriteWidth * 3, i * 12 - spriteHeight, 0);
+    }
+    g.setClip(0, 0, screenWidth, screenHeight);
+    if (rocketFWaitTime < screenWidth) {
+      if (rocketFWaitTime < 0) {
+        g.setClip(rocketFWaitTime, (screenHeight - rocketHeight) / 2, rocketWidth + rocketFWaitTime, rocketHeight);
+      }
+      else {
+        g.setClip(rocketFWaitTime, (screenHeight - rocketHeight) / 2, rocketWidth, rocketHeight);
+      }
+      g.drawImage(rocketImage, rocketFWaitTime - rocketWidth * (dyingFreezeOn % 2), (screenHeight - rocketHeight) / 2, 0);
+      g.setClip(0, 0, screenWidth, screenHeight);
+    }
+    if (frameCompleted > 0) {
+      DrawLevelMessage(g, level);
+    }
+    if (state == 5) {
+      DrawLevelMessage(g, 4);
+    }
+    else if (state == 6) {
+      DrawLevelMessage(g, 3);
+    }
+    painted = true;
+  }
+
+  public void Pause() {
+    if (state != 0) {
+      stateBeforePause = state;
+      state = 6;
+      TowerGameMidlet.instance.showMenu();
+    }
+  }
+
+  protected void keyPressed(int keyCode) {
+    if (keyCode == -1) {
+      Pause();
+      return;
+    }
+    if (keyCode == -4) {
+      if (state != 6) {
+        stateBeforePause = state;
+        state = 6;
+      }
+      else if (stateBeforePause == 6) {
+        state = 1;
+      }
+      else {
+        state = stateBeforePause;
+      }
+      repaint();
+      return;
+    }
+    int a = -1;
+    try {
+      a = getGameAction(keyCode);
+    }
+    catch (Exception e) {}
+    if (keyCode == Canvas.KEY_NUM2) {
+      a = Canvas.UP;
+    }
+    if (keyCode == Canvas.KEY_NUM4) {
+      a = Canvas.LEFT;
+    }
+    if (keyCode == Canvas.KEY_NUM6) {
+      a = Canvas.RIGHT;
+    }
+    if (keyCode == Canvas.KEY_NUM8) {
+      a = Canvas.DOWN;
+    }
+    if (keyCode == Canvas.KEY_NUM5) {
+      a = Canvas.FIRE;
+    }
+    switch (a) {
+      case Canvas.UP:
+        spacePressed = true;
+        break;
+      case Canvas.LEFT:
+        leftPressed = true;
+        break;
+      case Canvas.RIGHT:
+        rightPressed = true;
+        break;
+      case Canvas.DOWN:
+        downPressed = true;
+        break;
+      case Canvas.FIRE:
+        if (state == 1 && (shotAngle <= -40 || shotAngle >= 40) && lizdewW == -1 && !falling) {
+          shotAngle = 5 - 10 * facing;
+          shotHeight = lizHeight;
+        }
+        break;
+      default:
+        break;
+    }
+  }
+
+  protected void keyReleased(int keyCode) {
+    int a = -1;
+    try {
+      a = getGameAction(keyCode);
+    }
+    catch (Exception e) {}
+    if (keyCode == Canvas.KEY_NUM2) {
+      a = Canvas.UP;
+    }
+    if (keyCode == Canvas.KEY_NUM4) {
+      a = Canvas.LEFT;
+    }
+    if (keyCode == Canvas.KEY_NUM6) {
+      a = Canvas.RIGHT;
+    }
+    if (keyCode == Canvas.KEY_NUM8) {
+      a = Canvas.DOWN;
+    }
+    if (keyCode == Canvas.KEY_NUM5) {
+      a = Canvas.FIRE;
+    }
+    switch (a) {
+      case Canvas.LEFT:
+        leftPressed = false;
+        break;
+      case Canvas.RIGHT:
+        rightPressed = false;
+        break;
+      default:
+        break;
+    }
+  }
+}
