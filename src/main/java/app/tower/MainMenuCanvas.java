@@ -62,7 +62,7 @@ public class MainMenuCanvas extends Canvas implements Runnable, CommandListener 
     private void initMenus() {
 	// Runs on every return to the menu and rebuilds the lists that saveSettings dropped. The first
 	// entry's label depends on the game canvas state.
-	if (TowerMidlet.gameCanvas.gameState == 6) {
+	if (TowerMidlet.gameCanvas.state == 6) {
 	    mainMenu.set(0, "Continue", null);	
 	}
 	else {
@@ -166,7 +166,7 @@ public class MainMenuCanvas extends Canvas implements Runnable, CommandListener 
 		// These indices follow the order of mainMenuItems.
 		if (index == 0) {
 		    saveSettings();
-		    TowerMidlet.gameCanvas.resetLevel();
+		    TowerMidlet.gameCanvas.Reset();
 		    TowerMidlet.display.setCurrent(TowerMidlet.gameCanvas);  
 		}
 		else if (index == 1) {

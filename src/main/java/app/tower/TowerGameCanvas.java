@@ -60,12 +60,53 @@ public class TowerGameCanvas extends Canvas implements Runnable {
   private int level = 0;
   private final int gameOverFreezeTime = 1500;
   private short[] elcap;
-  private final short[] sinMap = {};
+  private final short[] sinMap = {
+      -1000, -1000, -999, -999, -998, -996, -995, -993, -990, -988, -985, -982, -978, -974, -970, -966,
+      -961, -956, -951, -946, -940, -934, -927, -921, -914, -906, -899, -891, -883, -875, -866, -857,
+      -848, -839, -829, -819, -809, -799, -788, -777, -766, -755, -743, -731, -719, -707, -695, -682,
+      -669, -656, -643, -629, -616, -602, -588, -574, -559, -545, -530, -515, -500, -485, -469, -454,
+      -438, -423, -407, -391, -375, -358, -342, -326, -309, -292, -276, -259, -242, -225, -208, -191,
+      -174, -156, -139, -122, -105, -87, -70, -52, -35, -17, 0, 17, 35, 52, 70, 87,
+      105, 122, 139, 156, 174, 191, 208, 225, 242, 259, 276, 292, 309, 326, 342, 358,
+      375, 391, 407, 423, 438, 454, 469, 485, 500, 515, 530, 545, 559, 574, 588, 602,
+      616, 629, 643, 656, 669, 682, 695, 707, 719, 731, 743, 755, 766, 777, 788, 799,
+      809, 819, 829, 839, 848, 857, 866, 875, 883, 891, 899, 906, 914, 921, 927, 934,
+      940, 946, 951, 956, 961, 966, 970, 974, 978, 982, 985, 988, 990, 993, 995, 996,
+      998, 999, 999, 1000, 1000
+  };
 
-  public final int[][] stairs = {};
-  public final int[][] lifts = {};
-  public final int[][] platforms = {};
-  public final int[][] enemies = {};
+  // {height, startAngle, span}
+  public final int[][] stairs = {
+    {0, 0, 45},
+    {6, 45, 30},
+    {12, 75, 45},
+    {18, 120, 30},
+    {24, 150, 45},
+    {30, 195, 30},
+    {78, 240, 60},
+    {126, 315, 45},
+    {132, 0, 45},
+    {138, 45, 45},
+    {144, 90, 45},
+    {150, 135, 45},
+    {156, 180, 60}
+  };
+  // {bottomHeight, angle, travel, currentHeight, waitTicks, goingUp}
+  public final int[][] lifts = {
+    {30, 235, 48, 30, 0, 0}
+  };
+  // {height, angle, doorHeight, toDoor}: linked doors
+  public final int[][] platforms = {
+    {84, 280, 24, 1},
+    {132, 330, 24, 0}
+  };
+  // {height, angle, kind (0 alien, 1 red ball, 2 boss), dying, baseHeight, heightRange, heightStep, baseAngle, angleRange, angleStep, phase}
+  public final int[][] enemies = {
+    {18, 105, 1, 0, 18, 0, 1, 105, 0, 1, 0},
+    {30, 170, 0, 0, 30, 60, 3, 170, 0, 1, 0},
+    {138, 30, 1, 0, 138, 0, 1, 30, 0, 1, 0},
+    {162, 220, 2, 0, 162, 0, 1, 220, 0, 1, 0}
+  };
 
   private int[] leftSide = new int[20];
   private int[] rightSide = new int[20];
@@ -221,7 +262,7 @@ public class TowerGameCanvas extends Canvas implements Runnable {
 
   public void RestartGame() {
     state = 0;
-    TowerGameMidlet.instance.showMenu();
+    TowerMidlet.instance.showMenu();
   }
 
   // walking around the tower, landing on stairs and lifts, grabbing lifts and platforms
@@ -394,7 +435,7 @@ public class TowerGameCanvas extends Canvas implements Runnable {
         }
         else if (state == 3 && frameCompleted <= 0) {
           state = 0;
-          TowerGameMidlet.instance.showMenu();
+          TowerMidlet.instance.showMenu();
         }
         else if (state == 2 && frameCompleted <= 0) {
           LostLife();
@@ -1116,7 +1157,7 @@ public class TowerGameCanvas extends Canvas implements Runnable {
     if (state != 0) {
       stateBeforePause = state;
       state = 6;
-      TowerGameMidlet.instance.showMenu();
+      TowerMidlet.instance.showMenu();
     }
   }
 
