@@ -1133,7 +1133,7 @@ public class TowerGameCanvas extends Canvas implements Runnable {
     g.setClip(0, 0, screenWidth, screenHeight);
     if (rocketFWaitTime < screenWidth) {
       if (rocketFWaitTime < 0) {
-        g.setClip(rocketFWaitTime, (screenHeight - rocketHeight) / 2, rocketWidth + rocketFWaitTime, rocketHeight);
+        g.setClip(0, (screenHeight - rocketHeight) / 2, rocketWidth + rocketFWaitTime, rocketHeight);
       }
       else {
         g.setClip(rocketFWaitTime, (screenHeight - rocketHeight) / 2, rocketWidth, rocketHeight);
