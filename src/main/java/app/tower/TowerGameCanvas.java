@@ -236,8 +236,8 @@ public class TowerGameCanvas extends Canvas implements Runnable {
       starXYValues = new int[20][2];
 
       for (int i = 0; i < 20; i++) {
-        starXYValues[i][0] = RotationLeftRight(botView - topView);
-        starXYValues[i][1] = RotationLeftRight(360);
+        starXYValues[i][0] = RandomNumber(botView - topView);
+        starXYValues[i][1] = RandomNumber(360);
       }
 
       if (ladderImage == null) {
@@ -266,7 +266,7 @@ public class TowerGameCanvas extends Canvas implements Runnable {
   }
 
   // walking around the tower, landing on stairs and lifts, grabbing lifts and platforms
-  public void LizardDying() {
+  public void MoveLizard() {
 
     boolean moved = false;
     int lizardIsJumping = lizHeight > 0 ? 1 : 0;
@@ -444,7 +444,7 @@ public class TowerGameCanvas extends Canvas implements Runnable {
           // rocket flying across the screen at level start or end
           dyingFreezeOn = (dyingFreezeOn + 1) % 1000000;
           EnemiesAI();
-          LiftsAndWaterAI();
+          LiftsAI();
           if (rocketFWaitTime < screenWidth / 2 - rocketWidth / 2) {
             rocketFWaitTime += 5;
             rocketPauseFrames = 0;
@@ -471,7 +471,7 @@ public class TowerGameCanvas extends Canvas implements Runnable {
         else if (state == 1) {
           dyingFreezeOn = (dyingFreezeOn + 1) % 1000000;
           EnemiesAI();
-          LiftsAndWaterAI();
+          LiftsAI();
           if (platformAttacking != -1) {
             // grabbing a platform: reach, move onto it, flip and let go
             if (platformAttacking < 5) {
@@ -521,7 +521,7 @@ public class TowerGameCanvas extends Canvas implements Runnable {
               defaultLizDFrame = 6 + defaultLeapTime;
             }
             else {
-              LizardDying();
+              MoveLizard();
             }
           }
           else if (facing == 0) {
@@ -571,7 +571,7 @@ public class TowerGameCanvas extends Canvas implements Runnable {
     }
   }
 
-  public int RotationLeftRight(int a) {
+  public int RandomNumber(int a) {
     return Math.abs(ran.nextInt()) % a;
   }
 
@@ -670,7 +670,7 @@ public class TowerGameCanvas extends Canvas implements Runnable {
     }
   }
 
-  public void LiftsAndWaterAI() {
+  public void LiftsAI() {
     for (int i = 0; i < lifts.length; i++) {
       if (lifts[i][3] != lifts[i][0]) {
         boolean riding = false;
@@ -1098,7 +1098,7 @@ public class TowerGameCanvas extends Canvas implements Runnable {
     g.setClip(0, 0, screenWidth, screenHeight);
   }
 
-  public void DrawLevelMessage(Graphics g, int level) {
+  public void DrawMessage(Graphics g, int level) {
     g.drawImage(messageImage, (screenWidth - messageImage.getWidth()) / 2, (screenHeight - messageImage.getHeight()) / 2, 0);
     g.setFont(f);
     g.setColor(0x80FF80);
@@ -1142,13 +1142,13 @@ public class TowerGameCanvas extends Canvas implements Runnable {
       g.setClip(0, 0, screenWidth, screenHeight);
     }
     if (frameCompleted > 0) {
-      DrawLevelMessage(g, level);
+      DrawMessage(g, level);
     }
     if (state == 5) {
-      DrawLevelMessage(g, 4);
+      DrawMessage(g, 4);
     }
     else if (state == 6) {
-      DrawLevelMessage(g, 3);
+      DrawMessage(g, 3);
     }
     painted = true;
   }
