@@ -42,7 +42,7 @@ public class TowerGameCanvas extends Canvas implements Runnable {
 
   public int state = 0;
   public int stateBeforePause = 0;
-  private boolean spacePressed = false;
+  private boolean upPressed = false;
   private boolean downPressed = false;
   private boolean leftPressed = false;
   private boolean rightPressed = false;
@@ -56,10 +56,10 @@ public class TowerGameCanvas extends Canvas implements Runnable {
   private int rotationLeft;
   private String message = "";
   private final String[] messages = {"Oops!", "Game Over", "Level Completed!", "Pause", "Are you sure?"};
-  private int frameCompleted = 0;
-  private int level = 0;
+  private int messageTime = 0;
+  private int messageIndex = 0;
   private final int gameOverFreezeTime = 1500;
-  private short[] elcap;
+  private short[] scaledSin;
   private final short[] sinMap = {
       -1000, -1000, -999, -999, -998, -996, -995, -993, -990, -988, -985, -982, -978, -974, -970, -966,
       -961, -956, -951, -946, -940, -934, -927, -921, -914, -906, -899, -891, -883, -875, -866, -857,
@@ -120,13 +120,13 @@ public class TowerGameCanvas extends Canvas implements Runnable {
   private int facing = 0;
   private int lizRFrame = 0;
   private int spriteWidth, spriteHeight, enemyW, enemyH;
-  private int defaultLizDFrame = 0;
-  private int defaultLeapTime = -1;
+  private int lizFrame = 0;
+  private int turnFrame = -1;
   private int topView, botView, screenCentreX;
-  private int platformAttacking, totalPlatRelPos;
-  private int lizdewW;
-  private int dyingFreezeOn = 0;
-  private int rocketFWaitTime, rocketWidth, rocketHeight, rocketPauseFrames;
+  private int platformStep, targetPlatform;
+  private int dyingFrame;
+  private int tick = 0;
+  private int rocketX, rocketWidth, rocketHeight, rocketPauseFrames;
   private int shotAngle, fireWidth, fireHeight, shotHeight;
   private int waterWidth, waterHeight, bossWidth, bossHeight;
 
@@ -201,9 +201,9 @@ public class TowerGameCanvas extends Canvas implements Runnable {
     centerRadius = 40 * screenWidth / 100;
 
     // sine table scaled to the tower radius
-    elcap = new short[sinMap.length];
+    scaledSin = new short[sinMap.length];
     for (int i = 0; i < sinMap.length; i++) {
-      elcap[i] = (short) (centerRadius * sinMap[i] / sinMap[160]);
+      scaledSin[i] = (short) (centerRadius * sinMap[i] / sinMap[160]);
     }
 
     gameThread = new Thread(this);
@@ -216,13 +216,13 @@ public class TowerGameCanvas extends Canvas implements Runnable {
       livesLeft = 3;
       lizHeight = 6;
       lizRotation = 10;
-      defaultLizDFrame = 0;
+      lizFrame = 0;
       falling = false;
-      platformAttacking = -1;
-      lizdewW = -1;
+      platformStep = -1;
+      dyingFrame = -1;
 
-      frameCompleted = 0;
-      rocketFWaitTime = -rocketWidth;
+      messageTime = 0;
+      rocketX = -rocketWidth;
       shotAngle = 80;
 
       for (int i = 0; i < enemies.length; i++) {
@@ -271,7 +271,7 @@ public class TowerGameCanvas extends Canvas implements Runnable {
     boolean moved = false;
     int lizardIsJumping = lizHeight > 0 ? 1 : 0;
 
-    if (rightPressed && !falling && lizdewW == -1) {
+    if (rightPressed && !falling && dyingFrame == -1) {
 
       if (facing == 1) {
         facing = 0;
@@ -280,7 +280,7 @@ public class TowerGameCanvas extends Canvas implements Runnable {
       lizRotation = (lizRotation + 5) % 360;
       moved = true;
     }
-    if (leftPressed && !falling && lizdewW == -1) {
+    if (leftPressed && !falling && dyingFrame == -1) {
       if (facing == 0) {
         facing = 1;
       }
@@ -292,7 +292,7 @@ public class TowerGameCanvas extends Canvas implements Runnable {
       }
       moved = true;
     }
-    if ((moved || falling) && lizdewW == -1) {
+    if ((moved || falling) && dyingFrame == -1) {
       int heightOfPlat = -1;
 
       for (int i = 0; i < stairs.length; i++) {
@@ -324,7 +324,7 @@ public class TowerGameCanvas extends Canvas implements Runnable {
         falling = true;
       }
     }
-    if (spacePressed && lizdewW == -1) {
+    if (upPressed && dyingFrame == -1) {
       for (int i = 0; i < lifts.length; i++) {
         if (lifts[i][3] == lifts[i][0] && lifts[i][0] + 6 == lizHeight) {
           int angleDiff = lizRotation - lifts[i][1];
@@ -341,22 +341,22 @@ public class TowerGameCanvas extends Canvas implements Runnable {
           int angleDiff = lizRotation - (platforms[i][1] + 7) % 360;
 
           if (angleDiff <= -350 || (angleDiff >= -10 && angleDiff <= 10) || angleDiff >= 350) {
-            platformAttacking = 0;
-            totalPlatRelPos = platforms[i][3];
+            platformStep = 0;
+            targetPlatform = platforms[i][3];
 
             lizRotation = (platforms[i][1] + 7) % 360;
           }
         }
       }
     }
-    spacePressed = false;
-    if (lizdewW != -1) {
-      if (lizdewW < 10) {
-        lizdewW++;
+    upPressed = false;
+    if (dyingFrame != -1) {
+      if (dyingFrame < 10) {
+        dyingFrame++;
         lizHeight -= 3;
       }
       else {
-        lizdewW = -1;
+        dyingFrame = -1;
         falling = true;
       }
     }
@@ -364,27 +364,27 @@ public class TowerGameCanvas extends Canvas implements Runnable {
       lizHeight -= 3;
     }
 
-    defaultLizDFrame = 3 * facing;
+    lizFrame = 3 * facing;
 
     if (rightPressed || leftPressed) {
       lizRFrame = (lizRFrame + 1) % 4;
       if (lizRFrame < 3) {
-        defaultLizDFrame += lizRFrame % 2;
+        lizFrame += lizRFrame % 2;
       }
       else if (lizRFrame == 3) {
-        defaultLizDFrame += 2;
+        lizFrame += 2;
       }
     }
-    if (lizdewW != -1) {
-      if (lizdewW <= 6) {
-        defaultLizDFrame = 6 * (4 + facing) + lizdewW % 6;
+    if (dyingFrame != -1) {
+      if (dyingFrame <= 6) {
+        lizFrame = 6 * (4 + facing) + dyingFrame % 6;
       }
       else {
-        defaultLizDFrame = 36 + facing * 2 + dyingFreezeOn % 2;
+        lizFrame = 36 + facing * 2 + tick % 2;
       }
     }
     else if (falling) {
-      defaultLizDFrame = 36 + facing * 2 + dyingFreezeOn % 2;
+      lizFrame = 36 + facing * 2 + tick % 2;
     }
   }
 
@@ -430,38 +430,38 @@ public class TowerGameCanvas extends Canvas implements Runnable {
     while (true) {
       try {
 
-        if (state == 4 && frameCompleted <= 0) {
+        if (state == 4 && messageTime <= 0) {
           RestartGame();
         }
-        else if (state == 3 && frameCompleted <= 0) {
+        else if (state == 3 && messageTime <= 0) {
           state = 0;
           TowerMidlet.instance.showMenu();
         }
-        else if (state == 2 && frameCompleted <= 0) {
+        else if (state == 2 && messageTime <= 0) {
           LostLife();
         }
         else if (state == 7 || state == 8) {
           // rocket flying across the screen at level start or end
-          dyingFreezeOn = (dyingFreezeOn + 1) % 1000000;
+          tick = (tick + 1) % 1000000;
           EnemiesAI();
           LiftsAI();
-          if (rocketFWaitTime < screenWidth / 2 - rocketWidth / 2) {
-            rocketFWaitTime += 5;
+          if (rocketX < screenWidth / 2 - rocketWidth / 2) {
+            rocketX += 5;
             rocketPauseFrames = 0;
           }
-          else if (rocketFWaitTime >= screenWidth / 2 - rocketWidth / 2 && rocketFWaitTime < screenWidth / 2 - rocketWidth / 2 + 5 && rocketPauseFrames <= 5) {
+          else if (rocketX >= screenWidth / 2 - rocketWidth / 2 && rocketX < screenWidth / 2 - rocketWidth / 2 + 5 && rocketPauseFrames <= 5) {
             rocketPauseFrames++;
           }
-          else if (rocketFWaitTime < screenWidth) {
-            rocketFWaitTime += 5;
+          else if (rocketX < screenWidth) {
+            rocketX += 5;
           }
           else if (state == 7) {
             state = 1;
           }
           else {
             state = 4;
-            frameCompleted = 1500;
-            level = 2;
+            messageTime = 1500;
+            messageIndex = 2;
           }
           if (painted) {
             repaint();
@@ -469,56 +469,56 @@ public class TowerGameCanvas extends Canvas implements Runnable {
           }
         }
         else if (state == 1) {
-          dyingFreezeOn = (dyingFreezeOn + 1) % 1000000;
+          tick = (tick + 1) % 1000000;
           EnemiesAI();
           LiftsAI();
-          if (platformAttacking != -1) {
+          if (platformStep != -1) {
             // grabbing a platform: reach, move onto it, flip and let go
-            if (platformAttacking < 5) {
-              defaultLizDFrame = 6 * (2 + facing) + platformAttacking;
-              platformAttacking++;
+            if (platformStep < 5) {
+              lizFrame = 6 * (2 + facing) + platformStep;
+              platformStep++;
             }
-            else if (platformAttacking == 5) {
-              GoToTargetAngle(platforms[totalPlatRelPos][1] + 7);
-              if (lizHeight < platforms[totalPlatRelPos][0]) {
-                if (platforms[totalPlatRelPos][0] - lizHeight >= 4) {
+            else if (platformStep == 5) {
+              GoToTargetAngle(platforms[targetPlatform][1] + 7);
+              if (lizHeight < platforms[targetPlatform][0]) {
+                if (platforms[targetPlatform][0] - lizHeight >= 4) {
                   lizHeight += 4;
                 }
                 else {
-                  lizHeight = platforms[totalPlatRelPos][0];
+                  lizHeight = platforms[targetPlatform][0];
                 }
               }
-              else if (lizHeight > platforms[totalPlatRelPos][0]) {
-                if (lizHeight - platforms[totalPlatRelPos][0] >= 4) {
+              else if (lizHeight > platforms[targetPlatform][0]) {
+                if (lizHeight - platforms[targetPlatform][0] >= 4) {
                   lizHeight -= 4;
                 }
                 else {
-                  lizHeight = platforms[totalPlatRelPos][0];
+                  lizHeight = platforms[targetPlatform][0];
                 }
               }
-              if (lizHeight == platforms[totalPlatRelPos][0] && lizRotation == platforms[totalPlatRelPos][1] + 7) {
-                platformAttacking++;
+              if (lizHeight == platforms[targetPlatform][0] && lizRotation == platforms[targetPlatform][1] + 7) {
+                platformStep++;
               }
             }
-            else if (platformAttacking == 6) {
-              defaultLizDFrame = 7;
-              platformAttacking++;
+            else if (platformStep == 6) {
+              lizFrame = 7;
+              platformStep++;
             }
-            else if (platformAttacking == 7) {
-              defaultLizDFrame = 6 + (1 - facing) * 2;
-              platformAttacking = -1;
+            else if (platformStep == 7) {
+              lizFrame = 6 + (1 - facing) * 2;
+              platformStep = -1;
               falling = true;
             }
-            spacePressed = false;
+            upPressed = false;
           }
-          else if (defaultLeapTime == -1) {
-            if (facing == 0 && leftPressed && !falling && lizdewW == -1) {
-              defaultLeapTime = 2;
-              defaultLizDFrame = 6 + defaultLeapTime;
+          else if (turnFrame == -1) {
+            if (facing == 0 && leftPressed && !falling && dyingFrame == -1) {
+              turnFrame = 2;
+              lizFrame = 6 + turnFrame;
             }
-            else if (facing == 1 && rightPressed && !falling && lizdewW == -1) {
-              defaultLeapTime = 0;
-              defaultLizDFrame = 6 + defaultLeapTime;
+            else if (facing == 1 && rightPressed && !falling && dyingFrame == -1) {
+              turnFrame = 0;
+              lizFrame = 6 + turnFrame;
             }
             else {
               MoveLizard();
@@ -526,24 +526,24 @@ public class TowerGameCanvas extends Canvas implements Runnable {
           }
           else if (facing == 0) {
             // turning around
-            if (defaultLeapTime == 0) {
-              defaultLeapTime = -1;
-              defaultLizDFrame = 3;
+            if (turnFrame == 0) {
+              turnFrame = -1;
+              lizFrame = 3;
               facing = 1;
             }
             else {
-              defaultLeapTime--;
-              defaultLizDFrame = 6 + defaultLeapTime;
+              turnFrame--;
+              lizFrame = 6 + turnFrame;
             }
           }
-          else if (defaultLeapTime == 2) {
-            defaultLeapTime = -1;
-            defaultLizDFrame = 0;
+          else if (turnFrame == 2) {
+            turnFrame = -1;
+            lizFrame = 0;
             facing = 0;
           }
           else {
-            defaultLeapTime++;
-            defaultLizDFrame = 6 + defaultLeapTime;
+            turnFrame++;
+            lizFrame = 6 + turnFrame;
           }
           if (painted) {
             repaint();
@@ -551,16 +551,16 @@ public class TowerGameCanvas extends Canvas implements Runnable {
           }
           if (lizHeight <= -spriteHeight) {
             state = 2;
-            level = 0;
-            frameCompleted = 3000;
+            messageIndex = 0;
+            messageTime = 3000;
           }
         }
         else if (state == 2) {
           repaint();
         }
 
-        if (frameCompleted > 0) {
-          frameCompleted -= 200;
+        if (messageTime > 0) {
+          messageTime -= 200;
         }
 
         Thread.sleep(50L);
@@ -580,11 +580,11 @@ public class TowerGameCanvas extends Canvas implements Runnable {
     if (livesLeft > 0) {
       lizHeight = 6;
       lizRotation = 10;
-      defaultLizDFrame = 0;
+      lizFrame = 0;
       falling = false;
-      platformAttacking = -1;
-      lizdewW = -1;
-      frameCompleted = 0;
+      platformStep = -1;
+      dyingFrame = -1;
+      messageTime = 0;
       shotAngle = 80;
 
       for (int i = 0; i < enemies.length; i++) {
@@ -594,8 +594,8 @@ public class TowerGameCanvas extends Canvas implements Runnable {
       state = 1;
       return;
     }
-    level = 1;
-    frameCompleted = 3000;
+    messageIndex = 1;
+    messageTime = 3000;
     state = 3;
     repaint();
   }
@@ -606,7 +606,7 @@ public class TowerGameCanvas extends Canvas implements Runnable {
         if (enemies[i][3] == 0) {
           // patrol up and down
           if (enemies[i][5] / enemies[i][6] != 0) {
-            int phase = (dyingFreezeOn + enemies[i][10]) % (enemies[i][5] / enemies[i][6] * 2);
+            int phase = (tick + enemies[i][10]) % (enemies[i][5] / enemies[i][6] * 2);
             if (phase <= enemies[i][5] / enemies[i][6]) {
               enemies[i][0] = enemies[i][4] + enemies[i][6] * phase;
             }
@@ -616,7 +616,7 @@ public class TowerGameCanvas extends Canvas implements Runnable {
           }
           // patrol around the tower
           if (enemies[i][8] / enemies[i][9] != 0) {
-            int phase = (dyingFreezeOn + enemies[i][10]) % (enemies[i][8] / enemies[i][9] * 2);
+            int phase = (tick + enemies[i][10]) % (enemies[i][8] / enemies[i][9] * 2);
             if (phase <= enemies[i][8] / enemies[i][9]) {
               enemies[i][1] = enemies[i][7] + enemies[i][9] * phase;
             }
@@ -640,10 +640,10 @@ public class TowerGameCanvas extends Canvas implements Runnable {
               shotAngle = -80;
             }
           }
-          if (lizdewW == -1 && lizHeight + spriteHeight > enemies[i][0] && lizHeight < enemies[i][0] + enemyH) {
+          if (dyingFrame == -1 && lizHeight + spriteHeight > enemies[i][0] && lizHeight < enemies[i][0] + enemyH) {
             int angleDiff = lizRotation - enemies[i][1];
             if (angleDiff <= -350 || (angleDiff >= -10 && angleDiff <= 10) || angleDiff >= 350) {
-              lizdewW = 0;
+              dyingFrame = 0;
             }
           }
         }
@@ -663,7 +663,7 @@ public class TowerGameCanvas extends Canvas implements Runnable {
             // boss destroyed, level ends
             enemies[i][3] = -1;
             state = 8;
-            rocketFWaitTime = -rocketWidth;
+            rocketX = -rocketWidth;
           }
         }
       }
@@ -703,7 +703,7 @@ public class TowerGameCanvas extends Canvas implements Runnable {
             lifts[i][3] = lifts[i][0];
           }
         }
-        if (riding && platformAttacking == -1) {
+        if (riding && platformStep == -1) {
           lizHeight += lifts[i][3] - previousHeight;
         }
       }
@@ -719,10 +719,10 @@ public class TowerGameCanvas extends Canvas implements Runnable {
         g.setClip(x, y, enemyW, enemyH);
       }
 
-      if (dyingFreezeOn / 2 % 2 == 0) {
+      if (tick / 2 % 2 == 0) {
         g.drawImage(aliensImage, x - enemyW, y, 0);
       }
-      else if (dyingFreezeOn / 2 % 4 == 1) {
+      else if (tick / 2 % 4 == 1) {
         g.drawImage(aliensImage, x - 2 * enemyW, y, 0);
       }
       else {
@@ -739,7 +739,7 @@ public class TowerGameCanvas extends Canvas implements Runnable {
 
       switch (enemies[i][3]) {
         case 0:
-          g.drawImage(aliensImage, x - dyingFreezeOn % 2 * enemyW, y - enemyH, 0);
+          g.drawImage(aliensImage, x - tick % 2 * enemyW, y - enemyH, 0);
           break;
         case 1:
           g.drawImage(aliensImage, x, y - enemyH * 2, 0);
@@ -761,7 +761,7 @@ public class TowerGameCanvas extends Canvas implements Runnable {
 
       switch (enemies[i][3]) {
         case 0:
-          g.drawImage(bossImage, x - dyingFreezeOn % 2 * bossWidth, y, 0);
+          g.drawImage(bossImage, x - tick % 2 * bossWidth, y, 0);
           break;
         case 1:
           g.drawImage(bossImage, x, y - bossHeight, 0);
@@ -859,11 +859,11 @@ public class TowerGameCanvas extends Canvas implements Runnable {
             currentRotationD -= 360;
           }
           if (currentRotationD < -90 || currentRotationD > 90) {
-            if (currentRotationD < -90 && elcap[-90 - currentRotationD] - stairImage.getWidth() / 2 <= -centerRadius) {
-              leftSide[leftSideAmount++] = elcap[-90 - currentRotationD];
+            if (currentRotationD < -90 && scaledSin[-90 - currentRotationD] - stairImage.getWidth() / 2 <= -centerRadius) {
+              leftSide[leftSideAmount++] = scaledSin[-90 - currentRotationD];
             }
-            if (currentRotationD > 90 && elcap[270 - currentRotationD] + stairImage.getWidth() / 2 >= centerRadius) {
-              rightSide[rightSideAmount++] = elcap[270 - currentRotationD];
+            if (currentRotationD > 90 && scaledSin[270 - currentRotationD] + stairImage.getWidth() / 2 >= centerRadius) {
+              rightSide[rightSideAmount++] = scaledSin[270 - currentRotationD];
             }
           }
         }
@@ -900,7 +900,7 @@ public class TowerGameCanvas extends Canvas implements Runnable {
         if (D > 90) {
           D = 180 - D;
         }
-        short relativeCentreLW = elcap[90 + D];
+        short relativeCentreLW = scaledSin[90 + D];
 
         if (b - a > 0 && b >= topView && a <= botView) {
           g.setClip(screenCentreX + relativeCentreLW - liftColumnImage.getWidth() / 2, a, liftColumnImage.getWidth(), b - a + 6);
@@ -936,7 +936,7 @@ public class TowerGameCanvas extends Canvas implements Runnable {
           if (D > 90) {
             D = 180 - D;
           }
-          short relativeCentreLW = elcap[90 + D];
+          short relativeCentreLW = scaledSin[90 + D];
 
           DrawEnemy(g, i, screenCentreX + relativeCentreLW - enemyW / 2, botView - enemies[i][0] + gameTick - enemyH);
         }
@@ -956,7 +956,7 @@ public class TowerGameCanvas extends Canvas implements Runnable {
         b = -360 + b;
       }
       if (90 + b >= 0 && 90 + b < sinMap.length) {
-        short relativeCentreLW = elcap[90 + b];
+        short relativeCentreLW = scaledSin[90 + b];
         int y = -a + lizHeight % 12;
         g.drawImage(stripeImage, screenCentreX + relativeCentreLW, y, 0);
       }
@@ -987,8 +987,8 @@ public class TowerGameCanvas extends Canvas implements Runnable {
             e = 80;
           }
 
-          short relativeCentreLW = elcap[90 + D];
-          short B = elcap[90 + e];
+          short relativeCentreLW = scaledSin[90 + D];
+          short B = scaledSin[90 + e];
           g.fillRect(screenCentreX + relativeCentreLW, botView - platforms[i][0] - platforms[i][2] + gameTick - 1, B - relativeCentreLW, platforms[i][2]);
         }
       }
@@ -1017,10 +1017,10 @@ public class TowerGameCanvas extends Canvas implements Runnable {
             currentRotationD -= 360;
           }
           if (-90 <= currentRotationD && currentRotationD <= 0) {
-            leftSide[leftSideAmount++] = elcap[90 + currentRotationD];
+            leftSide[leftSideAmount++] = scaledSin[90 + currentRotationD];
           }
           else if (0 <= currentRotationD && currentRotationD <= 90) {
-            rightSide[rightSideAmount++] = elcap[90 + currentRotationD];
+            rightSide[rightSideAmount++] = scaledSin[90 + currentRotationD];
           }
         }
         for (int j = 0; j < leftSideAmount; j++) {
@@ -1050,7 +1050,7 @@ public class TowerGameCanvas extends Canvas implements Runnable {
         D -= 360;
       }
       if (-90 <= D && D <= 90) {
-        short relativeCentreLW = elcap[90 + D];
+        short relativeCentreLW = scaledSin[90 + D];
 
         if (b - a > 0 && b >= topView && a <= botView) {
           g.setClip(screenCentreX + relativeCentreLW - liftColumnImage.getWidth() / 2, a + 6, liftColumnImage.getWidth(), b - a);
@@ -1077,7 +1077,7 @@ public class TowerGameCanvas extends Canvas implements Runnable {
           D -= 360;
         }
         if (-90 <= D && D <= 90) {
-          short relativeCentreLW = elcap[90 + D];
+          short relativeCentreLW = scaledSin[90 + D];
 
           DrawEnemy(g, i, screenCentreX + relativeCentreLW - enemyW / 2, botView - enemies[i][0] + gameTick - enemyH);
         }
@@ -1085,9 +1085,9 @@ public class TowerGameCanvas extends Canvas implements Runnable {
     }
     // fire shot moving away from the lizard
     if (shotAngle > -40 && shotAngle < 40) {
-      short x = elcap[90 + shotAngle];
+      short x = scaledSin[90 + shotAngle];
       g.setClip(screenCentreX + x - fireWidth / 2, botView - shotHeight + gameTick - fireHeight, fireWidth, fireHeight);
-      g.drawImage(fireImage, screenCentreX + x - fireWidth / 2 - fireWidth * (dyingFreezeOn % 2), botView - shotHeight + gameTick - fireHeight, 0);
+      g.drawImage(fireImage, screenCentreX + x - fireWidth / 2 - fireWidth * (tick % 2), botView - shotHeight + gameTick - fireHeight, 0);
       if (shotAngle < 0) {
         shotAngle -= 5;
       }
@@ -1098,17 +1098,17 @@ public class TowerGameCanvas extends Canvas implements Runnable {
     g.setClip(0, 0, screenWidth, screenHeight);
   }
 
-  public void DrawMessage(Graphics g, int level) {
+  public void DrawMessage(Graphics g, int messageIndex) {
     g.drawImage(messageImage, (screenWidth - messageImage.getWidth()) / 2, (screenHeight - messageImage.getHeight()) / 2, 0);
     g.setFont(f);
     g.setColor(0x80FF80);
-    g.drawString(messages[level], (screenWidth - f.stringWidth(messages[level])) / 2, (screenHeight - f.getHeight()) / 2, 20);
+    g.drawString(messages[messageIndex], (screenWidth - f.stringWidth(messages[messageIndex])) / 2, (screenHeight - f.getHeight()) / 2, 20);
   }
 
   public void DrawLiz(Graphics g) {
-    if (platformAttacking != 5) {
+    if (platformStep != 5) {
       g.setClip((screenWidth - spriteWidth) / 2, screenHeight / 2 - spriteHeight, spriteWidth, spriteHeight);
-      g.drawImage(spriteSheet, (screenWidth - spriteWidth) / 2 - spriteWidth * (defaultLizDFrame % 6), screenHeight / 2 - spriteHeight - spriteHeight * (defaultLizDFrame / 6), 0);
+      g.drawImage(spriteSheet, (screenWidth - spriteWidth) / 2 - spriteWidth * (lizFrame % 6), screenHeight / 2 - spriteHeight - spriteHeight * (lizFrame / 6), 0);
       g.setClip(0, 0, screenWidth, screenHeight);
     }
   }
@@ -1131,18 +1131,18 @@ public class TowerGameCanvas extends Canvas implements Runnable {
       g.drawImage(spriteSheet, screenWidth - 10 - spriteWidth * 3, i * 12 - spriteHeight, 0);
     }
     g.setClip(0, 0, screenWidth, screenHeight);
-    if (rocketFWaitTime < screenWidth) {
-      if (rocketFWaitTime < 0) {
-        g.setClip(0, (screenHeight - rocketHeight) / 2, rocketWidth + rocketFWaitTime, rocketHeight);
+    if (rocketX < screenWidth) {
+      if (rocketX < 0) {
+        g.setClip(0, (screenHeight - rocketHeight) / 2, rocketWidth + rocketX, rocketHeight);
       }
       else {
-        g.setClip(rocketFWaitTime, (screenHeight - rocketHeight) / 2, rocketWidth, rocketHeight);
+        g.setClip(rocketX, (screenHeight - rocketHeight) / 2, rocketWidth, rocketHeight);
       }
-      g.drawImage(rocketImage, rocketFWaitTime - rocketWidth * (dyingFreezeOn % 2), (screenHeight - rocketHeight) / 2, 0);
+      g.drawImage(rocketImage, rocketX - rocketWidth * (tick % 2), (screenHeight - rocketHeight) / 2, 0);
       g.setClip(0, 0, screenWidth, screenHeight);
     }
-    if (frameCompleted > 0) {
-      DrawMessage(g, level);
+    if (messageTime > 0) {
+      DrawMessage(g, messageIndex);
     }
     if (state == 5) {
       DrawMessage(g, 4);
@@ -1202,7 +1202,7 @@ public class TowerGameCanvas extends Canvas implements Runnable {
     }
     switch (a) {
       case Canvas.UP:
-        spacePressed = true;
+        upPressed = true;
         break;
       case Canvas.LEFT:
         leftPressed = true;
@@ -1214,7 +1214,7 @@ public class TowerGameCanvas extends Canvas implements Runnable {
         downPressed = true;
         break;
       case Canvas.FIRE:
-        if (state == 1 && (shotAngle <= -40 || shotAngle >= 40) && lizdewW == -1 && !falling) {
+        if (state == 1 && (shotAngle <= -40 || shotAngle >= 40) && dyingFrame == -1 && !falling) {
           shotAngle = 5 - 10 * facing;
           shotHeight = lizHeight;
         }

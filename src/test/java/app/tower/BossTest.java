@@ -20,7 +20,7 @@ public class BossTest {
     walkTo(197);
     press(Canvas.KEY_NUM5);
     waitFor("the rocket", () -> game.state == 8);
-    waitFor("Level Completed!", () -> game.state == 4 && get("level") == 2 && get("frameCompleted") > 0);
+    waitFor("Level Completed!", () -> game.state == 4 && get("messageIndex") == 2 && get("messageTime") > 0);
     showsMainList();
     assertEquals("Start Game", list().getString(0));
 

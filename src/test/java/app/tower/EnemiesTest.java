@@ -17,11 +17,11 @@ public class EnemiesTest {
         walkTo(155);
         waitFor("the alien low", () -> game.enemies[1][0] <= 36);
       }
-      hold(Canvas.KEY_NUM6, "the lizard knocked off", () -> get("lizdewW") != -1);
+      hold(Canvas.KEY_NUM6, "the lizard knocked off", () -> get("dyingFrame") != -1);
       int left = lives;
       waitFor("a life lost", () -> get("livesLeft") == left);
     }
-    waitFor("Game Over", () -> game.state == 3 && get("level") == 1 && get("frameCompleted") > 0);
+    waitFor("Game Over", () -> game.state == 3 && get("messageIndex") == 1 && get("messageTime") > 0);
     showsMainList();
     assertEquals("Start Game", list().getString(0));
   }

@@ -16,7 +16,7 @@ public class FireTest {
     waitFor("the red ball's death frames", () -> game.enemies[0][3] > 0);
     waitFor("the red ball gone", () -> game.enemies[0][3] == -1);
     walkTo(130);
-    assertEquals(-1, get("lizdewW"));
+    assertEquals(-1, get("dyingFrame"));
     assertEquals(24, get("lizHeight"));
 
     walkTo(150);

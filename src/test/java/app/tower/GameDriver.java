@@ -129,6 +129,6 @@ class GameDriver {
   static void goThroughDoor() throws InterruptedException {
     walkTo(285);
     press(Canvas.KEY_NUM2);
-    waitFor("the lizard at the linked door", () -> get("platformAttacking") == -1 && get("lizHeight") == 132 && !is("falling"));
+    waitFor("the lizard at the linked door", () -> get("platformStep") == -1 && get("lizHeight") == 132 && !is("falling"));
   }
 }

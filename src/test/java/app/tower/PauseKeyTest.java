@@ -13,11 +13,11 @@ public class PauseKeyTest {
     startGame();
     press(-4);
     assertEquals(6, game.state);
-    int tick = get("dyingFreezeOn");
+    int tick = get("tick");
     game.keyPressed(Canvas.KEY_NUM6);
     Thread.sleep(500);
     game.keyReleased(Canvas.KEY_NUM6);
-    assertEquals(tick, get("dyingFreezeOn"));
+    assertEquals(tick, get("tick"));
     assertEquals(10, get("lizRotation"));
 
     press(-4);

@@ -13,7 +13,7 @@ public class StartGameTest {
     assertEquals(game, TowerMidlet.display.getCurrent());
     waitFor("the rocket at the centre", () -> get("rocketPauseFrames") > 0);
     waitFor("the game to be playable", () -> game.state == 1);
-    assertEquals(game.screenWidth, get("rocketFWaitTime"), 5);
+    assertEquals(game.screenWidth, get("rocketX"), 5);
     waitFor("the game screen drawn", () -> is("painted"));
   }
 }

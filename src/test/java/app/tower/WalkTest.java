@@ -21,7 +21,7 @@ public class WalkTest {
 
     Set<Integer> frames = new HashSet<>();
     hold(Canvas.KEY_NUM4, "the lizard facing left", () -> {
-      frames.add(get("defaultLizDFrame"));
+      frames.add(get("lizFrame"));
       return get("facing") == 1;
     });
     assertTrue("turn-around frames " + frames, frames.contains(7));
@@ -29,7 +29,7 @@ public class WalkTest {
     assertEquals(6, get("lizHeight"));
 
     hold(Canvas.KEY_NUM4, "the lizard falling", () -> is("falling"));
-    waitFor("Oops!", () -> game.state == 2 && get("level") == 0 && get("frameCompleted") > 0);
+    waitFor("Oops!", () -> game.state == 2 && get("messageIndex") == 0 && get("messageTime") > 0);
     waitFor("the next life", () -> game.state == 1);
     assertEquals(2, get("livesLeft"));
     assertEquals(10, get("lizRotation"));
