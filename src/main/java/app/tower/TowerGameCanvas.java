@@ -269,7 +269,6 @@ public class TowerGameCanvas extends Canvas implements Runnable {
   public void MoveLizard() {
 
     boolean moved = false;
-    int lizardIsJumping = lizHeight > 0 ? 1 : 0;
 
     if (rightPressed && !falling && dyingFrame == -1) {
 
@@ -298,20 +297,20 @@ public class TowerGameCanvas extends Canvas implements Runnable {
       for (int i = 0; i < stairs.length; i++) {
         if (lizHeight - 12 <= stairs[i][0] && stairs[i][0] <= lizHeight) {
 
-          int stickingAround = lizRotation - stairs[i][1];
-          if (stickingAround < 0) {
-            stickingAround += 360;
+          int angleDiff = lizRotation - stairs[i][1];
+          if (angleDiff < 0) {
+            angleDiff += 360;
           }
-          if (stickingAround <= stairs[i][2] && stairs[i][0] + 6 > heightOfPlat) {
+          if (angleDiff <= stairs[i][2] && stairs[i][0] + 6 > heightOfPlat) {
             heightOfPlat = stairs[i][0] + 6;
           }
         }
       }
       for (int i = 0; i < lifts.length; i++) {
         if (lizHeight - 12 <= lifts[i][3] && lifts[i][3] <= lizHeight) {
-          int stickingAround = lizRotation - lifts[i][1];
+          int angleDiff = lizRotation - lifts[i][1];
 
-          if ((stickingAround <= -350 || (stickingAround >= -10 && stickingAround <= 10) || stickingAround >= 350) && lifts[i][3] + 6 > heightOfPlat) {
+          if ((angleDiff <= -350 || (angleDiff >= -10 && angleDiff <= 10) || angleDiff >= 350) && lifts[i][3] + 6 > heightOfPlat) {
             heightOfPlat = lifts[i][3] + 6;
           }
         }
@@ -834,11 +833,11 @@ public class TowerGameCanvas extends Canvas implements Runnable {
       s = (lizRotation - 80) / 15 * 15;
     }
 
-    int gameTick = lizHeight - botView + screenHeight / 2;
+    int heightAtBottom = lizHeight - botView + screenHeight / 2;
 
     // back side of the tower
-    for (int i = 0; i < stairs.length && gameTick + botView - topView > stairs[i][0]; i++) {
-      if (gameTick <= stairs[i][0] + 6) {
+    for (int i = 0; i < stairs.length && heightAtBottom + botView - topView > stairs[i][0]; i++) {
+      if (heightAtBottom <= stairs[i][0] + 6) {
         int rotationDifference;
         if (stairs[i][1] - lizRotation > 180) {
           rotationDifference = stairs[i][1] - lizRotation - 360;
@@ -868,77 +867,77 @@ public class TowerGameCanvas extends Canvas implements Runnable {
           }
         }
         for (int j = 0; j < leftSideAmount; j++) {
-          g.drawImage(stairImage, screenCentreX + leftSide[j] - stairImage.getWidth() / 2, botView - stairs[i][0] + gameTick + 1 - 6, 0);
+          g.drawImage(stairImage, screenCentreX + leftSide[j] - stairImage.getWidth() / 2, botView - stairs[i][0] + heightAtBottom + 1 - 6, 0);
         }
         for (int j = rightSideAmount - 1; j >= 0; j--) {
-          g.drawImage(stairImage, screenCentreX + rightSide[j] - stairImage.getWidth() / 2, botView - stairs[i][0] + gameTick + 1 - 6, 0);
+          g.drawImage(stairImage, screenCentreX + rightSide[j] - stairImage.getWidth() / 2, botView - stairs[i][0] + heightAtBottom + 1 - 6, 0);
         }
       }
     }
     for (int i = 0; i < lifts.length; i++) {
-      int b = botView - lifts[i][0] + gameTick + 1 - 6;
-      int a = botView - lifts[i][3] + gameTick + 1 - 6;
+      int b = botView - lifts[i][0] + heightAtBottom + 1 - 6;
+      int a = botView - lifts[i][3] + heightAtBottom + 1 - 6;
 
-      int D;
+      int angleDiff;
       if (lifts[i][1] - lizRotation > 180) {
-        D = lifts[i][1] - lizRotation - 360;
+        angleDiff = lifts[i][1] - lizRotation - 360;
       }
       else if (lifts[i][1] - lizRotation < -180) {
-        D = lifts[i][1] - lizRotation + 360;
+        angleDiff = lifts[i][1] - lizRotation + 360;
       }
       else {
-        D = lifts[i][1] - lizRotation;
+        angleDiff = lifts[i][1] - lizRotation;
       }
 
-      if (D > 180) {
-        D -= 360;
+      if (angleDiff > 180) {
+        angleDiff -= 360;
       }
-      if (D < -90 || D > 90) {
-        if (D < -90) {
-          D = -180 - D;
+      if (angleDiff < -90 || angleDiff > 90) {
+        if (angleDiff < -90) {
+          angleDiff = -180 - angleDiff;
         }
-        if (D > 90) {
-          D = 180 - D;
+        if (angleDiff > 90) {
+          angleDiff = 180 - angleDiff;
         }
-        short relativeCentreLW = scaledSin[90 + D];
+        short relativeX = scaledSin[90 + angleDiff];
 
         if (b - a > 0 && b >= topView && a <= botView) {
-          g.setClip(screenCentreX + relativeCentreLW - liftColumnImage.getWidth() / 2, a, liftColumnImage.getWidth(), b - a + 6);
-          g.drawImage(liftColumnImage, screenCentreX + relativeCentreLW - liftColumnImage.getWidth() / 2, b - liftColumnImage.getHeight() + 6, 0);
+          g.setClip(screenCentreX + relativeX - liftColumnImage.getWidth() / 2, a, liftColumnImage.getWidth(), b - a + 6);
+          g.drawImage(liftColumnImage, screenCentreX + relativeX - liftColumnImage.getWidth() / 2, b - liftColumnImage.getHeight() + 6, 0);
         }
 
         g.setClip(0, 0, screenWidth, screenHeight);
 
-        g.drawImage(liftPlatformImage, screenCentreX + relativeCentreLW - liftPlatformImage.getWidth() / 2, a - liftPlatformImage.getHeight() + 6, 0);
+        g.drawImage(liftPlatformImage, screenCentreX + relativeX - liftPlatformImage.getWidth() / 2, a - liftPlatformImage.getHeight() + 6, 0);
       }
     }
     for (int i = 0; i < enemies.length; i++) {
-      if (enemies[i][0] - gameTick >= -enemyH && enemies[i][0] - gameTick <= botView - topView) {
-        int D;
+      if (enemies[i][0] - heightAtBottom >= -enemyH && enemies[i][0] - heightAtBottom <= botView - topView) {
+        int angleDiff;
         if (enemies[i][1] - lizRotation > 180) {
-          D = enemies[i][1] - lizRotation - 360;
+          angleDiff = enemies[i][1] - lizRotation - 360;
         }
         else if (enemies[i][1] - lizRotation < -180) {
-          D = enemies[i][1] - lizRotation + 360;
+          angleDiff = enemies[i][1] - lizRotation + 360;
         }
         else {
-          D = enemies[i][1] - lizRotation;
+          angleDiff = enemies[i][1] - lizRotation;
         }
 
-        if (D > 180) {
-          D -= 360;
+        if (angleDiff > 180) {
+          angleDiff -= 360;
         }
-        if (D < -90 || D > 90) {
+        if (angleDiff < -90 || angleDiff > 90) {
 
-          if (D < -90) {
-            D = -180 - D;
+          if (angleDiff < -90) {
+            angleDiff = -180 - angleDiff;
           }
-          if (D > 90) {
-            D = 180 - D;
+          if (angleDiff > 90) {
+            angleDiff = 180 - angleDiff;
           }
-          short relativeCentreLW = scaledSin[90 + D];
+          short relativeX = scaledSin[90 + angleDiff];
 
-          DrawEnemy(g, i, screenCentreX + relativeCentreLW - enemyW / 2, botView - enemies[i][0] + gameTick - enemyH);
+          DrawEnemy(g, i, screenCentreX + relativeX - enemyW / 2, botView - enemies[i][0] + heightAtBottom - enemyH);
         }
       }
     }
@@ -956,9 +955,9 @@ public class TowerGameCanvas extends Canvas implements Runnable {
         b = -360 + b;
       }
       if (90 + b >= 0 && 90 + b < sinMap.length) {
-        short relativeCentreLW = scaledSin[90 + b];
+        short relativeX = scaledSin[90 + b];
         int y = -a + lizHeight % 12;
-        g.drawImage(stripeImage, screenCentreX + relativeCentreLW, y, 0);
+        g.drawImage(stripeImage, screenCentreX + relativeX, y, 0);
       }
 
       s += 15;
@@ -966,38 +965,38 @@ public class TowerGameCanvas extends Canvas implements Runnable {
 
     g.setColor(0);
 
-    for (int i = 0; i < platforms.length && platforms[i][0] <= gameTick + botView - topView; i++) {
-      if (platforms[i][0] + platforms[i][2] >= gameTick) {
-        int D;
+    for (int i = 0; i < platforms.length && platforms[i][0] <= heightAtBottom + botView - topView; i++) {
+      if (platforms[i][0] + platforms[i][2] >= heightAtBottom) {
+        int angleDiff;
         if (platforms[i][1] - lizRotation > 180) {
-          D = platforms[i][1] - lizRotation - 360;
+          angleDiff = platforms[i][1] - lizRotation - 360;
         }
         else if (platforms[i][1] - lizRotation < -180) {
-          D = platforms[i][1] - lizRotation + 360;
+          angleDiff = platforms[i][1] - lizRotation + 360;
         }
         else {
-          D = platforms[i][1] - lizRotation;
+          angleDiff = platforms[i][1] - lizRotation;
         }
-        int e = D + 15;
-        if ((D <= 80) & (e >= -80)) {
-          if (D < -80) {
-            D = -80;
+        int e = angleDiff + 15;
+        if ((angleDiff <= 80) & (e >= -80)) {
+          if (angleDiff < -80) {
+            angleDiff = -80;
           }
           if (e > 80) {
             e = 80;
           }
 
-          short relativeCentreLW = scaledSin[90 + D];
-          short B = scaledSin[90 + e];
-          g.fillRect(screenCentreX + relativeCentreLW, botView - platforms[i][0] - platforms[i][2] + gameTick - 1, B - relativeCentreLW, platforms[i][2]);
+          short relativeX = scaledSin[90 + angleDiff];
+          short endX = scaledSin[90 + e];
+          g.fillRect(screenCentreX + relativeX, botView - platforms[i][0] - platforms[i][2] + heightAtBottom - 1, endX - relativeX, platforms[i][2]);
         }
       }
     }
     g.setClip(0, 0, screenWidth, screenHeight);
 
     // front side of the tower
-    for (int i = 0; i < stairs.length && gameTick + botView - topView > stairs[i][0]; i++) {
-      if (gameTick <= stairs[i][0] + 6) {
+    for (int i = 0; i < stairs.length && heightAtBottom + botView - topView > stairs[i][0]; i++) {
+      if (heightAtBottom <= stairs[i][0] + 6) {
         int rotationDifference;
         if (stairs[i][1] - lizRotation > 180) {
           rotationDifference = stairs[i][1] - lizRotation - 360;
@@ -1024,70 +1023,70 @@ public class TowerGameCanvas extends Canvas implements Runnable {
           }
         }
         for (int j = 0; j < leftSideAmount; j++) {
-          g.drawImage(stairImage, screenCentreX + leftSide[j] - stairImage.getWidth() / 2, botView - stairs[i][0] + gameTick + 1 - 6, 0);
+          g.drawImage(stairImage, screenCentreX + leftSide[j] - stairImage.getWidth() / 2, botView - stairs[i][0] + heightAtBottom + 1 - 6, 0);
         }
         for (int j = rightSideAmount - 1; j >= 0; j--) {
-          g.drawImage(stairImage, screenCentreX + rightSide[j] - stairImage.getWidth() / 2, botView - stairs[i][0] + gameTick + 1 - 6, 0);
+          g.drawImage(stairImage, screenCentreX + rightSide[j] - stairImage.getWidth() / 2, botView - stairs[i][0] + heightAtBottom + 1 - 6, 0);
         }
       }
     }
     for (int i = 0; i < lifts.length; i++) {
 
-      int b = botView - lifts[i][0] + gameTick + 1 - 6;
-      int a = botView - lifts[i][3] + gameTick + 1 - 6;
+      int b = botView - lifts[i][0] + heightAtBottom + 1 - 6;
+      int a = botView - lifts[i][3] + heightAtBottom + 1 - 6;
 
-      int D;
+      int angleDiff;
       if (lifts[i][1] - lizRotation > 180) {
-        D = lifts[i][1] - lizRotation - 360;
+        angleDiff = lifts[i][1] - lizRotation - 360;
       }
       else if (lifts[i][1] - lizRotation < -180) {
-        D = lifts[i][1] - lizRotation + 360;
+        angleDiff = lifts[i][1] - lizRotation + 360;
       }
       else {
-        D = lifts[i][1] - lizRotation;
+        angleDiff = lifts[i][1] - lizRotation;
       }
-      if (D > 180) {
-        D -= 360;
+      if (angleDiff > 180) {
+        angleDiff -= 360;
       }
-      if (-90 <= D && D <= 90) {
-        short relativeCentreLW = scaledSin[90 + D];
+      if (-90 <= angleDiff && angleDiff <= 90) {
+        short relativeX = scaledSin[90 + angleDiff];
 
         if (b - a > 0 && b >= topView && a <= botView) {
-          g.setClip(screenCentreX + relativeCentreLW - liftColumnImage.getWidth() / 2, a + 6, liftColumnImage.getWidth(), b - a);
-          g.drawImage(liftColumnImage, screenCentreX + relativeCentreLW - liftColumnImage.getWidth() / 2, b - liftColumnImage.getHeight() + 6, 0);
+          g.setClip(screenCentreX + relativeX - liftColumnImage.getWidth() / 2, a + 6, liftColumnImage.getWidth(), b - a);
+          g.drawImage(liftColumnImage, screenCentreX + relativeX - liftColumnImage.getWidth() / 2, b - liftColumnImage.getHeight() + 6, 0);
         }
         g.setClip(0, 0, screenWidth, screenHeight);
-        g.drawImage(liftPlatformImage, screenCentreX + relativeCentreLW - liftPlatformImage.getWidth() / 2, a - liftPlatformImage.getHeight() + 6, 0);
+        g.drawImage(liftPlatformImage, screenCentreX + relativeX - liftPlatformImage.getWidth() / 2, a - liftPlatformImage.getHeight() + 6, 0);
       }
     }
     for (int i = 0; i < enemies.length; i++) {
-      if (enemies[i][0] - gameTick >= -enemyH && enemies[i][0] - gameTick <= botView - topView) {
+      if (enemies[i][0] - heightAtBottom >= -enemyH && enemies[i][0] - heightAtBottom <= botView - topView) {
 
-        int D;
+        int angleDiff;
         if (enemies[i][1] - lizRotation > 180) {
-          D = enemies[i][1] - lizRotation - 360;
+          angleDiff = enemies[i][1] - lizRotation - 360;
         }
         else if (enemies[i][1] - lizRotation < -180) {
-          D = enemies[i][1] - lizRotation + 360;
+          angleDiff = enemies[i][1] - lizRotation + 360;
         }
         else {
-          D = enemies[i][1] - lizRotation;
+          angleDiff = enemies[i][1] - lizRotation;
         }
-        if (D > 180) {
-          D -= 360;
+        if (angleDiff > 180) {
+          angleDiff -= 360;
         }
-        if (-90 <= D && D <= 90) {
-          short relativeCentreLW = scaledSin[90 + D];
+        if (-90 <= angleDiff && angleDiff <= 90) {
+          short relativeX = scaledSin[90 + angleDiff];
 
-          DrawEnemy(g, i, screenCentreX + relativeCentreLW - enemyW / 2, botView - enemies[i][0] + gameTick - enemyH);
+          DrawEnemy(g, i, screenCentreX + relativeX - enemyW / 2, botView - enemies[i][0] + heightAtBottom - enemyH);
         }
       }
     }
     // fire shot moving away from the lizard
     if (shotAngle > -40 && shotAngle < 40) {
       short x = scaledSin[90 + shotAngle];
-      g.setClip(screenCentreX + x - fireWidth / 2, botView - shotHeight + gameTick - fireHeight, fireWidth, fireHeight);
-      g.drawImage(fireImage, screenCentreX + x - fireWidth / 2 - fireWidth * (tick % 2), botView - shotHeight + gameTick - fireHeight, 0);
+      g.setClip(screenCentreX + x - fireWidth / 2, botView - shotHeight + heightAtBottom - fireHeight, fireWidth, fireHeight);
+      g.drawImage(fireImage, screenCentreX + x - fireWidth / 2 - fireWidth * (tick % 2), botView - shotHeight + heightAtBottom - fireHeight, 0);
       if (shotAngle < 0) {
         shotAngle -= 5;
       }
