@@ -51,7 +51,7 @@ public class TowerGameCanvas extends Canvas implements Runnable {
   private Random ran = new Random();
   private int leapFrames;
   private int livesLeft;
-  private Font f = Font.getFont(0, 1, 0);
+  private Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
   private int movementLeft;
   private int rotationLeft;
   private String message = "";
@@ -233,9 +233,9 @@ public class TowerGameCanvas extends Canvas implements Runnable {
         lifts[i][3] = lifts[i][0];
       }
 
-      starXYValues = new int[20][2];
+      starXYValues = new int[StarsAmount][2];
 
-      for (int i = 0; i < 20; i++) {
+      for (int i = 0; i < StarsAmount; i++) {
         starXYValues[i][0] = RandomNumber(botView - topView);
         starXYValues[i][1] = RandomNumber(360);
       }
@@ -791,7 +791,7 @@ public class TowerGameCanvas extends Canvas implements Runnable {
 
   public void DrawStars(Graphics g) {
 
-    for (int s = 0; s < 20; s++) {
+    for (int s = 0; s < StarsAmount; s++) {
       int angleDiff;
       if (starXYValues[s][1] - lizRotation > 180) {
         angleDiff = starXYValues[s][1] - lizRotation - 360;
@@ -1101,7 +1101,7 @@ public class TowerGameCanvas extends Canvas implements Runnable {
     g.drawImage(messageImage, (screenWidth - messageImage.getWidth()) / 2, (screenHeight - messageImage.getHeight()) / 2, 0);
     g.setFont(f);
     g.setColor(0x80FF80);
-    g.drawString(messages[messageIndex], (screenWidth - f.stringWidth(messages[messageIndex])) / 2, (screenHeight - f.getHeight()) / 2, 20);
+    g.drawString(messages[messageIndex], (screenWidth - f.stringWidth(messages[messageIndex])) / 2, (screenHeight - f.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
   }
 
   public void DrawLiz(Graphics g) {
